@@ -1,0 +1,13 @@
+package com.bradania.controller.UIEvents;
+
+/**
+ * Event with no payload. The label keeps the class name's spelling exactly.
+ */
+public class DownloadFeedRrefreshFailedEvent implements UIEvent{
+
+	@Override
+	public String getName() {
+		return "DownloadFeedRrefreshFailedEvent";
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.solvalor.barcelona.util
+
+import com.google.common.util.concurrent.AsyncFunction
+import com.google.common.util.concurrent.ListenableFuture
+import kotlinx.coroutines.Unconfined
+import kotlinx.coroutines.async
+import kotlinx.coroutines.guava.asListenableFuture
+
+fun <ArgType, ResultType> asyncFunctionForCoroutine(coroutine: suspend (arg: ArgType?) -> ResultType):
+        AsyncFunction<ArgType, ResultType> = object : AsyncFunction<ArgType, ResultType> {
+        // Unconfined starts the coroutine on the calling thread until its first suspension, so
+        // work before that point runs synchronously inside apply.
+        override fun apply(input: ArgType?): ListenableFuture<ResultType> = async(Unconfined) {
+            coroutine(input)
+        }.asListenableFuture()
+}
+
+/**
+ * get() blocks the current thread until the future completes, and failures arrive wrapped in
+ * ExecutionException.
+ */
+suspend fun <InputType, ResultType> AsyncFunction<InputType, ResultType>.applySuspend(input: InputType): ResultType =
+    apply(input).get()
