@@ -17,11 +17,6 @@ public class JavaOnlyMap implements WritableMap {
     }
 
     @Override
-    public boolean isNull(String name) {
-        return values.get(name) == null;
-    }
-
-    @Override
     public boolean getBoolean(String name) {
         return get(name, Boolean.class);
     }
