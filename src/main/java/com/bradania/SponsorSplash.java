@@ -40,9 +40,9 @@ public class SponsorSplash {
             sponsorImage.setBackgroundDrawable(defaultImage.getBackground());
             Log.e("SponsorSplash", "Problem reading in the sponsor image, using default instead.");
         }
-        // Both images end up GONE, so isHidden() returns true right after this call.
+        // The sponsor image covers the screen until the splash is hidden.
         defaultImage.setVisibility(View.GONE);
-        sponsorImage.setVisibility(View.GONE);
+        sponsorImage.setVisibility(View.VISIBLE);
 
     }
 

@@ -22,6 +22,7 @@ import com.bradania.controller.UIEvents.DownloadInterstitialAdTimeEvent;
 import com.bradania.controller.UIEvents.LoadCategoriesFinishedEvent;
 import com.bradania.controller.UIEvents.LoadMainListEvent;
 import com.bradania.controller.UIEvents.UIEvent;
+import com.bradania.controller.controllers.AdClickedController;
 import com.bradania.controller.controllers.AssetsManagerController;
 import com.bradania.controller.controllers.BackController;
 import com.bradania.controller.controllers.BannerAdController;
@@ -39,6 +40,7 @@ import com.bradania.controller.controllers.ReloadMainFeedController;
 import com.bradania.controller.controllers.SaveStoryController;
 import com.bradania.controller.controllers.ScheduledActivitesController;
 import com.bradania.controller.controllers.SearchController;
+import com.bradania.controller.controllers.SelectServerController;
 import com.bradania.controller.controllers.SharingController;
 import com.bradania.controller.controllers.SwipeController;
 import com.bradania.controller.controllers.ViewAboutPageController;
@@ -220,6 +222,8 @@ public class NPApplicationController {
 		register(new BannerAdController());
 		register(new AssetsManagerController());
 		register(new InterstitialAdController());
+		register(new AdClickedController());
+		register(new SelectServerController());
 
 		/** Tablet only controllers **/
 		if (DeviceDetector.isTablet()) {
@@ -317,13 +321,12 @@ public class NPApplicationController {
 		// only on the transition back to the foreground
 		if (!isInForeground) {
 			isInForeground = true;
-			justCameFromBackground = false;
+			justCameFromBackground = true;
 
 			NPApplicationController.getInstance().signal(
 					new ApplicationResumedEvent());
 
-			// justCameFromBackground is false both before and after the resume signal, so
-			// didJustComeFromBackground() reads false throughout.
+			// Only the resume signal's handlers see didJustComeFromBackground() true.
 			justCameFromBackground = false;
 
 			// Restart Google Analytics

@@ -258,8 +258,8 @@ public class StoryDaoImpl extends BaseDaoImpl<Story, String> implements StoryDao
 	public List<Story> getUnsavedAndUncurrentStories() {
 		Where<Story, String> whereClause = queryBuilder().where();
 		try {
-			// Stories last seen before the current session started; savedDate is not checked here.
-			whereClause.lt("mostRecentFeedPresence", UserDefaults.getUserDefaults().getLong("sessionStart", 0));
+			// Unsaved stories last seen before the current session started.
+			whereClause.lt("mostRecentFeedPresence", UserDefaults.getUserDefaults().getLong("sessionStart", 0)).and().eq("savedDate", 0);
 		} catch (SQLException e) {
 			Log.e(getClass().toString() + " - getUnsavedAndUncurrentStories","SQL Error creating where", e);
 		}

@@ -38,7 +38,7 @@ public class DownloadAssetsCommand implements UrlToTextOperationCallback, NPComm
         timeDiff = currentDate.getTime() - (lastAssetUpdate );
         
         // Assets are fetched only when the input contains the "assets;" marker.
-        if(timeDiff > 86400 && this.assetsString.indexOf("assets;") > -1)
+        if(timeDiff > 86400000 && this.assetsString.indexOf("assets;") > -1)
         {
         	// The time is stored before any download starts, so a failed download still waits for
         	// the next interval.

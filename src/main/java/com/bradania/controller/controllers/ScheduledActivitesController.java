@@ -5,6 +5,7 @@ import com.bradania.controller.NPApplicationController;
 import com.bradania.controller.UIEvents.ApplicationResumedEvent;
 import com.bradania.controller.UIEvents.ApplicationTimerFiredEvent;
 import com.bradania.controller.UIEvents.DownloadInterstitialAdTimeEvent;
+import com.bradania.controller.UIEvents.PurgeKilledStoriesEvent;
 import com.bradania.controller.UIEvents.PurgeOldStoriesEvent;
 import com.bradania.controller.UIEvents.ReloadMainFeedEvent;
 import com.bradania.controller.UIEvents.UIEvent;
@@ -43,6 +44,8 @@ public class ScheduledActivitesController extends NPController {
 			// tries again.
 			if(!act.isCurrentlyLoadingFeed()){
 				if (now - timerLastPurge > Constants.TIMER_PURGE){
+					// Killed stories first: that request asks for those killed since the last purge.
+					NPApplicationController.getInstance().signal(new PurgeKilledStoriesEvent());
 					NPApplicationController.getInstance().signal(new PurgeOldStoriesEvent());
 				}
 				// Uses the purge timestamp and interval too, so the ad event fires exactly when

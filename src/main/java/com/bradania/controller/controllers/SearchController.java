@@ -64,11 +64,10 @@ public class SearchController extends ConnectionAwareController{
 		try {
 			StoryDao dao = ((SqliteHelper) appCont.getCurrentDbActivity().getHelper()).getStoryDao();
 			if(dao != null ) 
-				dao.offlineSearchForStories(inputTextArray);
+				stories = dao.offlineSearchForStories(inputTextArray);
 		} catch (SQLException e) {
 			Log.e("BradaNia", "SearchController error while performing not connected search", e);
 		}
-		// The section is built from the local empty list, not from anything the DAO call produced.
 		currentSearchView.getSearchStoriesList().addSection("Search Results", stories, con.getResources());
 		currentSearchView.getSearchStoriesList().notifyDataSetChanged();
 		currentSearchView.showSearchResults();		

@@ -102,9 +102,9 @@ public class ViewStoryDotsController extends NPController implements ConnectionO
 				if (isConnected) {
 					stories = s.getParentCategory().getStories();
 					// When connected but the category holds no in-memory stories, fall back to the
-					// db, using the currently visible item's category.
+					// db.
 					if (stories == null || stories.size() == 0)
-						stories = loadFromDb(viewMan.getCurrentVisibleItem());
+						stories = loadFromDb(s);
 					
 					index = stories.indexOf(s);
 				} else {

@@ -1,0 +1,15 @@
+package com.bradania.view.UIEvents;
+
+import com.bradania.controller.UIEvents.UIEvent;
+
+/**
+ * Event with no payload.
+ */
+public class SplashHideEvent implements UIEvent{
+
+	@Override
+	public String getName() {
+		return "SplashHideEvent";
+	}
+
+}
