@@ -79,7 +79,7 @@ public class BradaniaHost {
     }
 
     private static void collect(View v, StringBuilder sb) {
-        if (!v.isShown())
+        if (v.getVisibility() != View.VISIBLE)
             return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)
             sb.append(((TextView) v).getText()).append('\n');

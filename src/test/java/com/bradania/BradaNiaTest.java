@@ -1,0 +1,55 @@
+package com.bradania;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.bradania.controller.NPApplicationController;
+
+import org.junit.Test;
+
+import host.BradaniaHost;
+
+public class BradaNiaTest extends BradaniaTestSupport {
+
+    private static final String MAIN_LIST = "Featured\nCouncil approves new bridge over the river\n"
+            + "Top Stories\nSnowstorm closes schools across the region\nHospital opens its new emergency wing\n"
+            + "Train service to the airport starts in spring\n"
+            + "City\nMarket square gets a winter skating rink\nResidents ask for a crossing near the school\n"
+            + "Old mill to become an arts centre\n"
+            + "Sports\nHockey club wins in overtime\nMarathon route changes for the bridge works\n"
+            + "Local swimmer qualifies for the nationals\n"
+            + "Arts And Life\nSymphony plays a winter festival of new music\nA bakery's rye bread wins a national prize\n";
+
+    @Test
+    public void startShowsTheSplashThenTheFeedWithThumbnailsAndOfflineTheStoredStories() {
+        start(true);
+        View sponsor = act.findViewById(R.id.sponsor);
+        assertEquals(View.VISIBLE, sponsor.getVisibility());
+        idleFor(3);
+        assertEquals(View.GONE, sponsor.getVisibility());
+        BradaniaHost.idleUntil(() -> !NPApplicationController.getInstance().isCurrentlyLoadingFeed());
+        ListView list = act.findViewById(R.id.mainStoryList);
+        assertEquals(MAIN_LIST, rows(list));
+        // The rows on screen fetch their thumbnails into the stories' folders.
+        BradaniaHost.layout(act);
+        BradaniaHost.idleUntil(() -> NPApplicationController.getThumbnailCache().containsKey("1002"));
+        assertTrue(server.requests.contains("/apps/np.weml/stories/1002/thumb.jpg"));
+
+        controller.pause().stop().destroy();
+        int feedRequests = count("/apps/np.weml/stories/feed");
+        start(false);
+        idleFor(3);
+        assertEquals(feedRequests, count("/apps/np.weml/stories/feed"));
+        assertEquals(MAIN_LIST, rows((ListView) act.findViewById(R.id.mainStoryList)));
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (String r : server.requests)
+            n += r.equals(path) ? 1 : 0;
+        return n;
+    }
+}
