@@ -2,62 +2,71 @@ package com.welvotec.library.hybridwebview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
-
-import com.welvotec.library.logging.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
-import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
- * A web view whose page carries native views: each {@link NativeView} is laid over the page
- * element named by its holder name and scrolls with the page. A small script is added to each
- * page; once the DOM has loaded it sizes the holders to their native views and reports where
- * they are.
+ * A WebView that lays native views over holder elements of its page. Each holder is an element
+ * with a data-msd-native-view-holder-name attribute; a script appended to the loaded page reports
+ * the holders' boxes through a JavaScript bridge, the native views are placed on them, and with
+ * {@link NativeView.NativeViewLayoutOptions#UseNativeViewSize} each holder is given its view's
+ * height, so the text flows around the native views.
  */
 public class HybridWebView extends WebView {
 
+    public static final String JAVASCRIPT_BRIDGE_NAME = "msdHybridWebView";
+
+    private static final String HOLDER_SCRIPT = "<script>(function(){"
+            + "var bridge=window." + JAVASCRIPT_BRIDGE_NAME + ";"
+            + "function report(){var out=[],hs=document.querySelectorAll('[data-msd-native-view-holder-name]');"
+            + "for(var i=0;i<hs.length;i++){var r=hs[i].getBoundingClientRect();"
+            + "out.push({name:hs[i].getAttribute('data-msd-native-view-holder-name'),left:r.left+window.scrollX,"
+            + "top:r.top+window.scrollY,width:r.width,height:r.height});}"
+            + "bridge.layoutHolders(JSON.stringify(out));}"
+            + "window.msdSetHolderHeights=function(hs){for(var n in hs){"
+            + "var e=document.querySelector('[data-msd-native-view-holder-name=\"'+n+'\"]');if(e){e.style.height=hs[n]+'px';}}report();};"
+            + "function loaded(){report();bridge.domDidLoad();}"
+            + "if(document.readyState==='loading'){document.addEventListener('DOMContentLoaded',loaded);}else{loaded();}"
+            + "window.addEventListener('load',report);window.addEventListener('resize',report);"
+            + "})();</script>";
+
     public interface DomDidLoadListener {
-        void domDidLoadForHybridWebView(HybridWebView view);
+        void domDidLoadForHybridWebView(HybridWebView hybridWebView);
     }
 
-    private static final String BRIDGE_NAME = "HybridWebViewBridge";
-
-    // Heights are CSS pixels; -1 leaves the holder as the page sized it. Frames come back as
-    // [left, top, width] in page coordinates.
-    private static final String BRIDGE_SCRIPT = "<script>"
-            + "document.addEventListener('DOMContentLoaded', function() { " + BRIDGE_NAME + ".domDidLoad(); });"
-            + "function hybridWebViewLayout(heights) { var frames = {};"
-            + " for (var name in heights) {"
-            + "  var holder = document.querySelector('[data-msd-native-view-holder-name=\"' + name + '\"]');"
-            + "  if (!holder) { continue; }"
-            + "  if (heights[name] >= 0) { holder.style.height = heights[name] + 'px'; }"
-            + "  var r = holder.getBoundingClientRect();"
-            + "  frames[name] = [r.left + window.scrollX, r.top + window.scrollY, r.width]; }"
-            + " return JSON.stringify(frames); }"
-            + "</script>";
-
-    private final List<NativeView> nativeViews = new ArrayList<>();
+    private final Map<String, NativeView> nativeViews = new LinkedHashMap<>();
     private DomDidLoadListener domDidLoadListener;
-    private boolean domLoaded;
 
     public HybridWebView(Context context) {
-        this(context, null);
+        super(context);
+        initialize();
     }
 
     public HybridWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initialize();
+    }
+
+    public HybridWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initialize();
+    }
+
+    private void initialize() {
         getSettings().setJavaScriptEnabled(true);
-        addJavascriptInterface(new Bridge(), BRIDGE_NAME);
+        addJavascriptInterface(new JavascriptBridge(), JAVASCRIPT_BRIDGE_NAME);
     }
 
     public void setDomDidLoadListener(DomDidLoadListener domDidLoadListener) {
@@ -65,90 +74,92 @@ public class HybridWebView extends WebView {
     }
 
     /**
-     * Native views without a view are left out. Views added after the DOM has loaded are placed
-     * at once.
+     * A new page drops the native views of the previous one; the holder script goes at the end of
+     * the page, so it runs once the holders exist.
+     */
+    @Override
+    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        for (NativeView nativeView : nativeViews.values()) {
+            if (nativeView.getView() != null) {
+                removeView(nativeView.getView());
+            }
+        }
+        nativeViews.clear();
+        super.loadDataWithBaseURL(baseUrl, data + HOLDER_SCRIPT, mimeType, encoding, historyUrl);
+    }
+
+    /**
+     * Adds the views, hidden until the page reports where their holders are.
      */
     public void addNativeViews(List<NativeView> views) {
         for (NativeView nativeView : views) {
-            if (nativeView.getView() == null) {
-                continue;
+            nativeViews.put(nativeView.getHolderName(), nativeView);
+            final ViewGroup view = nativeView.getView();
+            if (view != null && view.getParent() == null) {
+                view.setVisibility(View.INVISIBLE);
+                addView(view, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0));
             }
-            nativeViews.add(nativeView);
-            addView(nativeView.getView(), new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0));
-        }
-        if (domLoaded) {
-            layoutNativeViews();
         }
     }
 
     /**
-     * A new page drops the native views of the previous one.
+     * Places each native view on its holder (CSS pixels to device pixels) and returns the holder
+     * heights, in CSS pixels, that must change to fit the views.
      */
-    @Override
-    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-        domLoaded = false;
-        for (NativeView nativeView : nativeViews) {
-            removeView(nativeView.getView());
-        }
-        nativeViews.clear();
-        super.loadDataWithBaseURL(baseUrl, data + BRIDGE_SCRIPT, mimeType, encoding, historyUrl);
-    }
-
-    private void layoutNativeViews() {
+    private JSONObject placeNativeViews(JSONArray holders) throws JSONException {
         final float density = getResources().getDisplayMetrics().density;
-        JSONObject heights = new JSONObject();
-        try {
-            for (NativeView nativeView : nativeViews) {
-                int height = -1;
-                if (nativeView.getLayoutOptions() == NativeView.NativeViewLayoutOptions.UseNativeViewSize) {
-                    nativeView.getView().measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-                    height = Math.round(nativeView.getView().getMeasuredHeight() / density);
+        final JSONObject heights = new JSONObject();
+        for (int i = 0; i < holders.length(); i++) {
+            final JSONObject holder = holders.getJSONObject(i);
+            final NativeView nativeView = nativeViews.get(holder.getString("name"));
+            if (nativeView == null || nativeView.getView() == null) {
+                continue;
+            }
+            final ViewGroup view = nativeView.getView();
+            final int width = Math.round((float) holder.getDouble("width") * density);
+            int height = Math.round((float) holder.getDouble("height") * density);
+            if (nativeView.getLayoutOptions() == NativeView.NativeViewLayoutOptions.UseNativeViewSize) {
+                view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                // Within a pixel counts as fitting, so the page and this side settle.
+                if (Math.abs(view.getMeasuredHeight() - height) > 1) {
+                    heights.put(nativeView.getHolderName(), view.getMeasuredHeight() / density);
                 }
-                heights.put(nativeView.getHolderName(), height);
+                height = view.getMeasuredHeight();
             }
-        } catch (JSONException e) {
-            Log.exception(e, "Unable to pass the native view sizes to the page");
-            return;
+            view.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height,
+                    Math.round((float) holder.getDouble("left") * density), Math.round((float) holder.getDouble("top") * density)));
+            view.setVisibility(View.VISIBLE);
         }
-
-        evaluateJavascript("hybridWebViewLayout(" + heights + ")", new ValueCallback<String>() {
-            @Override
-            public void onReceiveValue(String value) {
-                placeNativeViews(value, density);
-            }
-        });
+        return heights;
     }
 
-    private void placeNativeViews(String scriptResult, float density) {
-        try {
-            // The script returns a JSON string, which the web view encodes once more.
-            JSONObject frames = new JSONObject((String) new JSONTokener(scriptResult).nextValue());
-            for (NativeView nativeView : nativeViews) {
-                JSONArray frame = frames.optJSONArray(nativeView.getHolderName());
-                if (frame == null) {
-                    Log.d("No holder element in the page for native view %s", nativeView.getHolderName());
-                    continue;
-                }
-                nativeView.getView().setLayoutParams(new AbsoluteLayout.LayoutParams(
-                        Math.round((float) frame.getDouble(2) * density),
-                        ViewGroup.LayoutParams.WRAP_CONTENT,
-                        Math.round((float) frame.getDouble(0) * density),
-                        Math.round((float) frame.getDouble(1) * density)));
-            }
-        } catch (JSONException | ClassCastException e) {
-            Log.exception(e, "Unable to read the holder positions from the page: %s", scriptResult);
-        }
-    }
+    /**
+     * The page script's calls; they arrive off the main thread and are handed to it.
+     */
+    public class JavascriptBridge {
 
-    private class Bridge {
         @JavascriptInterface
-        public void domDidLoad() {
-            // Called on the web view's JavaScript thread.
+        public void layoutHolders(final String holdersJson) {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    domLoaded = true;
-                    layoutNativeViews();
+                    try {
+                        final JSONObject heights = placeNativeViews(new JSONArray(holdersJson));
+                        if (heights.length() > 0) {
+                            evaluateJavascript(String.format(Locale.US, "msdSetHolderHeights(%s);", heights), null);
+                        }
+                    } catch (JSONException e) {
+                        throw new IllegalArgumentException("Unreadable holder list: " + holdersJson, e);
+                    }
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void domDidLoad() {
+            post(new Runnable() {
+                @Override
+                public void run() {
                     if (domDidLoadListener != null) {
                         domDidLoadListener.domDidLoadForHybridWebView(HybridWebView.this);
                     }

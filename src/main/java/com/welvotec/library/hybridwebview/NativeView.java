@@ -3,15 +3,13 @@ package com.welvotec.library.hybridwebview;
 import android.view.ViewGroup;
 
 /**
- * A native view placed over the element of a hybrid web view's page that carries
- * data-msd-native-view-holder-name="holderName"; holderHtml is that element.
+ * A native view to be laid over the page element whose data-msd-native-view-holder-name is
+ * holderName. holderHtml is that element's markup, for the caller to put into the page.
  */
 public class NativeView {
 
     public enum NativeViewLayoutOptions {
-        /**
-         * The holder element is sized to the native view's measured height.
-         */
+        /** The holder element takes the native view's measured height. */
         UseNativeViewSize
     }
 
@@ -21,12 +19,12 @@ public class NativeView {
     private final NativeViewLayoutOptions layoutOptions;
 
     /**
-     * @param view may be null when it could not be built; the holder then stays empty
+     * The view may be null (nothing could be inflated); the holder then stays an empty element.
      */
-    public NativeView(String holderName, ViewGroup view, String html, NativeViewLayoutOptions layoutOptions) {
+    public NativeView(String holderName, ViewGroup view, String holderHtml, NativeViewLayoutOptions layoutOptions) {
         this.holderName = holderName;
         this.view = view;
-        this.html = html;
+        this.html = holderHtml;
         this.layoutOptions = layoutOptions;
     }
 

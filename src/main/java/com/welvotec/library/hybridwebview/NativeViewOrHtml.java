@@ -1,35 +1,29 @@
 package com.welvotec.library.hybridwebview;
 
 /**
- * One piece of a hybrid web view's page: either plain HTML or a native view (with its holder
- * HTML).
+ * One piece of a hybrid page: either plain HTML or a native view (which brings its own holder
+ * HTML). Exactly one of the two getters returns non-null.
  */
 public class NativeViewOrHtml {
 
-    private final String htmlString;
     private final NativeView nativeView;
-
-    public NativeViewOrHtml(String htmlString) {
-        this.htmlString = htmlString;
-        this.nativeView = null;
-    }
+    private final String htmlString;
 
     public NativeViewOrHtml(NativeView nativeView) {
-        this.htmlString = null;
         this.nativeView = nativeView;
+        this.htmlString = null;
     }
 
-    /**
-     * @return the HTML, or null for a native view
-     */
-    public String getHtmlString() {
-        return htmlString;
+    public NativeViewOrHtml(String htmlString) {
+        this.nativeView = null;
+        this.htmlString = htmlString;
     }
 
-    /**
-     * @return the native view, or null for HTML
-     */
     public NativeView getNativeView() {
         return nativeView;
+    }
+
+    public String getHtmlString() {
+        return htmlString;
     }
 }
