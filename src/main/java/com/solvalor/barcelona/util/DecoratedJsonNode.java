@@ -10,20 +10,23 @@ import com.google.common.base.Optional;
 public class DecoratedJsonNode {
 
     public static DecoratedJsonNode decorate(JsonNode node) {
-        return new DecoratedJsonNode(node);
+        return new DecoratedJsonNode(node, "");
     }
 
     private final JsonNode node;
+    // The field names leading here, for error messages.
+    private final String location;
 
-    private DecoratedJsonNode(JsonNode node) {
+    private DecoratedJsonNode(JsonNode node, String location) {
         this.node = node;
+        this.location = location;
     }
 
     /**
      * Never null: a missing field gives a decorated missing node.
      */
     public DecoratedJsonNode path(String fieldName) {
-        return new DecoratedJsonNode(node.path(fieldName));
+        return new DecoratedJsonNode(node.path(fieldName), location + "/" + fieldName);
     }
 
     /**
@@ -43,7 +46,7 @@ public class DecoratedJsonNode {
     public String asTextOrThrow() {
         Optional<String> text = optText();
         if (!text.isPresent()) {
-            throw new IllegalArgumentException("Expected a text value, found: " + node);
+            throw new IllegalArgumentException("Expected a text value at " + location + ", found: " + (node.isMissingNode() ? "nothing" : node));
         }
         return text.get();
     }
