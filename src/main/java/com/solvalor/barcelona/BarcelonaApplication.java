@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.renderscript.RenderScript;
 import android.webkit.WebView;
 
@@ -77,7 +78,7 @@ public class BarcelonaApplication extends MultiDexApplication{
             }));
         }
         catch(NoSuchFieldException e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
+            // Crashlytics is not set up for this build, so log output stays local.
         }
 
         mainThreadExecutor = MoreExecutors.listeningDecorator(new HandlerExecutorService(new Handler()));
@@ -145,7 +146,8 @@ public class BarcelonaApplication extends MultiDexApplication{
     }
 
     private void configureNotifications() {
-        SharedPreferences pref = getBarcelonaSharedPreferences();
+        // The settings screen keeps the breaking-news switch in the default preferences.
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         // Breaking-news subscription defaults to on when the preference has never been set.
         if (pref.getBoolean(PreferencesKeys.getPreferencesKeyBreakingNews(), true)) {
             FirebaseMessaging.getInstance().subscribeToTopic("prod_" + getString(R.string.push_name) + "_breaking-news");

@@ -103,15 +103,17 @@ public interface StoryContentSource extends Serializable {
 							future = APIManager.INSTANCE.fetchURLStory(remoteStory.getRemoteStoryKey());
 							break;
 						default:
-							throw new IllegalArgumentException(String.format("Remote story key type: %s was no of the expected type for a Remote Story Content Source", remoteStory.getRemoteStoryKey()));
+							throw new IllegalArgumentException(String.format("Remote story key type: %s was not of the expected type for a Remote Story Content Source", remoteStory.getRemoteStoryKeyType()));
 					}
 
-					// The remote result is keyed by the story's own key, not by the request key.
-					// It goes into the collection chosen in the constructor.
+					// The remote result is keyed by the story's own key, not by the request key,
+					// with the "deeplink-" prefix URL stories are saved under. It goes into the
+					// collection chosen in the constructor.
 					return Futures.transform(future, new Function<Story, LoadedStory>() {
 						@Override
 						public LoadedStory apply(Story input) {
-							return new LoadedStoryData(input.getKey(), databaseCollection, input);
+							final String storyContentKey = remoteStory.getRemoteStoryKeyType() == RemoteStory.RemoteStoryKeyType.URL ? "deeplink-" + input.getKey() : input.getKey();
+							return new LoadedStoryData(storyContentKey, databaseCollection, input);
 						}
 					});
 				}

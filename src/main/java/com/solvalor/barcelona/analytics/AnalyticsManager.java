@@ -152,6 +152,8 @@ public class AnalyticsManager {
     }
 
     public static void create() {
+        // A fresh manager for each application start, to be initialized once.
+        instance = new AnalyticsManager();
     }
 
     public WelvoTecInternalAnalytics getWelvoTecInternalAnalytics() {
@@ -237,9 +239,10 @@ public class AnalyticsManager {
                         String comScore_c2 = (String) Util.mapGetOrThrow(app_config_keys, "comscore_c2");
                         String comScore_secret = (String) Util.mapGetOrThrow(app_config_keys, "comscore_secret");
 
+                        // comScore 6 identifies the publisher by id alone; the secret is still
+                        // required in the config but no longer sent.
                         PublisherConfiguration config = new PublisherConfiguration.Builder().
                                 publisherId(comScore_c2).
-                                publisherSecret(comScore_secret).
                                 build();
 
                         Analytics.getConfiguration().addClient(config);
@@ -581,7 +584,7 @@ public class AnalyticsManager {
 
             MParticle.getInstance().logEvent(event);
         } catch (Exception e) {
-            Log.e("Exception thrown while logging article view", e);
+            Log.e("Exception thrown while logging category view", e);
         }
     }
 

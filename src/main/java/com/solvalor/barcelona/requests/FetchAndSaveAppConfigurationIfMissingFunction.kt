@@ -3,7 +3,8 @@ package com.solvalor.barcelona.requests
 import com.google.common.util.concurrent.AsyncFunction
 import com.google.common.util.concurrent.ListenableFuture
 
-import kotlinx.coroutines.android.UI
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.guava.asListenableFuture
 
@@ -12,8 +13,8 @@ import kotlinx.coroutines.guava.asListenableFuture
  * unchanged so it can sit inside a future chain.
  */
 class FetchAndSaveAppConfigurationIfMissingFunction<T> : AsyncFunction<T, T> {
-    override fun apply(input: T): ListenableFuture<T> {
-        return async(UI) {
+    override fun apply(input: T?): ListenableFuture<T?> {
+        return GlobalScope.async(Dispatchers.Main) {
             // Any failure here fails the returned future instead of producing input.
             fetchAndSaveAppConfigurationIfMissing()
             return@async input

@@ -4,9 +4,9 @@ import com.fasterxml.jackson.databind.JsonNode
 import com.welvotec.library.logging.Log
 import com.solvalor.barcelona.persistence.DatabaseManager
 
-import kotlinx.coroutines.experimental.guava.await
+import kotlinx.coroutines.guava.await
 
-import net.openid.appauth.Preconditions
+import com.google.common.base.Preconditions
 
 object IndexDefinitionJSONFetchParseSave {
 
@@ -16,7 +16,7 @@ object IndexDefinitionJSONFetchParseSave {
 
     fun parse(input: JsonNode): IndexDefinition {
         // Only the first array element is read; any later elements are ignored.
-        val jsonRoot = input.get(0)
+        val jsonRoot = input.path(0)
 
         // Rejects a missing first element or one whose "type" or "_id" is absent or empty,
         // throwing before any value is read.

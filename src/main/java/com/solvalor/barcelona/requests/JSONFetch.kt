@@ -7,8 +7,9 @@ import com.google.common.base.Optional
 import com.google.common.util.concurrent.AsyncFunction
 import com.solvalor.barcelona.util.asyncFunctionForCoroutine
 import java.io.Closeable
+import java.io.IOException
 import java.net.URI
-import kotlinx.coroutines.run
+import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -28,7 +29,7 @@ object JSONFetch {
      * Runs the blocking fetch on APIManager.fetchDispatcher so the caller's thread is not held by
      * network I/O; the wrapper is closed once rootNode is read.
      */
-    suspend fun fetchJSON(uri: URI): JsonNode = run(APIManager.fetchDispatcher) {
+    suspend fun fetchJSON(uri: URI): JsonNode = withContext(APIManager.fetchDispatcher) {
         fetchSynchronously(uri).use {
             it.rootNode
         }
@@ -37,7 +38,7 @@ object JSONFetch {
     fun fetchSynchronously(uri: URI): FetchedJSON {
         val request = Request.Builder()
                 .url(HttpUrl.get(uri)!!)
-                .addHeader("x-api-key", APIManager.apiHost.aPIKey)
+                .addHeader("x-api-key", APIManager.apiHost.apiKey)
                 .build()
 
         // A new OkHttpClient is built for every call, so no connection pool is shared between
@@ -47,7 +48,7 @@ object JSONFetch {
         val response = client.newCall(request).execute()
 
         if (!response.isSuccessful)
-            throw TypeCastException("null cannot be cast to non-null type java.util.Locale")
+            throw response.use { IOException("HTTP ${it.code()} fetching $uri") }
 
         return response.use {
             response.body()!!.use {

@@ -2,7 +2,8 @@ package com.solvalor.barcelona.util
 
 import com.google.common.util.concurrent.AsyncFunction
 import com.google.common.util.concurrent.ListenableFuture
-import kotlinx.coroutines.Unconfined
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.guava.asListenableFuture
 
@@ -10,7 +11,7 @@ fun <ArgType, ResultType> asyncFunctionForCoroutine(coroutine: suspend (arg: Arg
         AsyncFunction<ArgType, ResultType> = object : AsyncFunction<ArgType, ResultType> {
         // Unconfined starts the coroutine on the calling thread until its first suspension, so
         // work before that point runs synchronously inside apply.
-        override fun apply(input: ArgType?): ListenableFuture<ResultType> = async(Unconfined) {
+        override fun apply(input: ArgType?): ListenableFuture<ResultType> = GlobalScope.async(Dispatchers.Unconfined) {
             coroutine(input)
         }.asListenableFuture()
 }
