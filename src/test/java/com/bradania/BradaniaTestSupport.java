@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -45,6 +46,7 @@ import host.BradaniaServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class BradaniaTestSupport {
     protected BradaniaServer server;
     protected ActivityController<BradaNia> controller;
@@ -52,7 +54,9 @@ public abstract class BradaniaTestSupport {
     protected NpViewManager viewMan;
 
     @Before
-    public void startServer() throws Exception {
+    public void startServer() throws Throwable {
+        // Native graphics decode real files, so a missing image stays missing.
+        BradaniaHost.openJavaIoForNativeGraphics();
         for (Class<?> c : new Class<?>[] {NPApplicationController.class, NpViewManager.class, CategoryManager.class,
                 NPSearchManager.class, StoryManager.class, EntropyConnectionManager.class, ADMS_Measurement.class})
             setStatic(c, "instance", null);

@@ -1,0 +1,42 @@
+package com.bradania.controller.controllers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+
+import com.bradania.BradaniaTestSupport;
+import com.bradania.R;
+import com.bradania.constants.Constants;
+import com.bradania.utilities.UserDefaults;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class AssetsManagerControllerTest extends BradaniaTestSupport {
+
+    @Test
+    public void theSponsorImageIsFetchedOnceAndShownOnTheNextStart() throws Exception {
+        start(true);
+        idleFor(3);
+        File image = new File(Constants.STORIES_DIRECTORY, "splashInfo/downloaded_splash_image.png");
+        host.BradaniaHost.idleUntil(image::exists);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/data/bradania/splash.png").toPath()), Files.readAllBytes(image.toPath()));
+        // The sponsor file's mdpi line: the fingerprint is kept to skip the next download.
+        assertEquals("sponsor-mdpi", UserDefaults.getUserDefaults().getString("splashAnalyticsId", ""));
+        // The channel description named a stylesheet the stored pages share.
+        host.BradaniaHost.idleUntil(() -> new File(Constants.STORIES_DIRECTORY, "story.css").exists());
+
+        controller.pause().stop().destroy();
+        server.requests.clear();
+        start(true);
+        assertNotNull(((ImageView) act.findViewById(R.id.sponsor)).getDrawable());
+        idleFor(3);
+        assertTrue(server.requests.contains("/apps/np.weml/sponsor"));
+        assertTrue(!server.requests.contains("/apps/np.weml/splash/splash.png"));
+    }
+}

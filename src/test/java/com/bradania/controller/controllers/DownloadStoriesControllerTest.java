@@ -1,0 +1,46 @@
+package com.bradania.controller.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.bradania.BradaniaTestSupport;
+import com.bradania.R;
+import com.bradania.constants.Constants;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import host.BradaniaHost;
+
+public class DownloadStoriesControllerTest extends BradaniaTestSupport {
+
+    private static final String[] GUIDS = {"1001", "1002", "1003", "1004", "1005", "2001", "2002", "2003", "2004",
+            "3001", "3002", "3003", "4001", "4002"};
+
+    @Test
+    public void downloadAllReloadsEstimatesAndStoresEveryStory() {
+        launch();
+        act.findViewById(R.id.download_button).performClick();
+        assertEquals("Calculating Download Size", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        // After the reload, fourteen stories without stored pages at 100 KB each.
+        BradaniaHost.idleUntil(() -> dialog() != null && "Download All Stories".contentEquals(shadowOf(dialog()).getTitle()));
+        assertEquals("You are about to download approximately 1.4 MB of stories. Are you sure?", shadowOf(dialog()).getMessage());
+        tap(dialog(), AlertDialog.BUTTON_POSITIVE);
+
+        BradaniaHost.idleUntil(() -> {
+            for (String guid : GUIDS) {
+                if (!new File(Constants.STORIES_DIRECTORY, guid + "/story.html").exists())
+                    return false;
+            }
+            return true;
+        });
+        assertTrue(new File(Constants.STORIES_DIRECTORY, "1001/big.jpg").exists());
+        assertTrue(new File(Constants.STORIES_DIRECTORY, "1001/thumbnail.jpg").exists());
+    }
+}
