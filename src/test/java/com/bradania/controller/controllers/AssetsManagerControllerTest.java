@@ -20,7 +20,7 @@ import java.nio.file.Files;
 public class AssetsManagerControllerTest extends BradaniaTestSupport {
 
     @Test
-    public void theSponsorImageIsFetchedOnceAndShownOnTheNextStart() throws Exception {
+    public void theSponsorImageAndTheAssetsAreFetchedOnceAndUsedOnTheNextStart() throws Exception {
         start(true);
         idleFor(3);
         File image = new File(Constants.STORIES_DIRECTORY, "splashInfo/downloaded_splash_image.png");
@@ -32,11 +32,16 @@ public class AssetsManagerControllerTest extends BradaniaTestSupport {
         host.BradaniaHost.idleUntil(() -> new File(Constants.STORIES_DIRECTORY, "story.css").exists());
 
         controller.pause().stop().destroy();
+        // Assets are fetched once a day: two minutes later they are not fetched again.
+        UserDefaults.getUserDefaults().putLong("lastAssetUpdate", System.currentTimeMillis() - 2 * 60 * 1000);
         server.requests.clear();
         start(true);
         assertNotNull(((ImageView) act.findViewById(R.id.sponsor)).getDrawable());
         idleFor(3);
         assertTrue(server.requests.contains("/apps/np.weml/sponsor"));
         assertTrue(!server.requests.contains("/apps/np.weml/splash/splash.png"));
+        host.BradaniaHost.idleUntil(() -> server.requests.contains("/apps/np.weml/stories/feed"));
+        host.BradaniaHost.idleUntil(() -> !com.bradania.controller.NPApplicationController.getInstance().isCurrentlyLoadingFeed());
+        assertTrue(!server.requests.contains("/apps/np.weml/assets/story.css"));
     }
 }
