@@ -20,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,7 +40,7 @@ public class BradaniaServer {
     private final Map<String, Long> killed = new LinkedHashMap<>();
     private final List<String> shortened = new ArrayList<>();
     /** Paths asked for, in order. */
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public BradaniaServer() throws IOException {
         for (String[] row : rows("categories.txt", 10))
@@ -79,9 +80,7 @@ public class BradaniaServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
-        synchronized (this) {
-            requests.add(path + (query == null ? "" : "?" + query));
-        }
+        requests.add(path + (query == null ? "" : "?" + query));
         byte[] body = null;
         String type = "text/plain; charset=utf-8";
         int status = 200;

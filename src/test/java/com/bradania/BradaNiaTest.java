@@ -10,6 +10,8 @@ import com.bradania.controller.NPApplicationController;
 
 import org.junit.Test;
 
+import java.util.Collections;
+
 import host.BradaniaHost;
 
 public class BradaNiaTest extends BradaniaTestSupport {
@@ -39,17 +41,10 @@ public class BradaNiaTest extends BradaniaTestSupport {
         assertTrue(server.requests.contains("/apps/np.weml/stories/1002/thumb.jpg"));
 
         controller.pause().stop().destroy();
-        int feedRequests = count("/apps/np.weml/stories/feed");
+        int feedRequests = Collections.frequency(server.requests, "/apps/np.weml/stories/feed");
         start(false);
         idleFor(3);
-        assertEquals(feedRequests, count("/apps/np.weml/stories/feed"));
+        assertEquals(feedRequests, Collections.frequency(server.requests, "/apps/np.weml/stories/feed"));
         assertEquals(MAIN_LIST, rows((ListView) act.findViewById(R.id.mainStoryList)));
-    }
-
-    private int count(String path) {
-        int n = 0;
-        for (String r : server.requests)
-            n += r.equals(path) ? 1 : 0;
-        return n;
     }
 }

@@ -37,10 +37,6 @@ public class AdView extends RelativeLayout implements Ad {
         adListener = listener;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void setAppEventListener(AppEventListener listener) {
         appEventListener = listener;
     }

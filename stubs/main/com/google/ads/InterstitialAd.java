@@ -42,10 +42,6 @@ public class InterstitialAd implements Ad {
         });
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void show() {
         if (ready) {
             ready = false;

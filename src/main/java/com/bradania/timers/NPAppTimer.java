@@ -11,7 +11,7 @@ import com.bradania.view.NpViewManager;
 public class NPAppTimer implements Runnable {
 
 	/** Same period as the first run, which NPApplicationController schedules. */
-	public static final long PERIOD = 180000;
+	private static final long PERIOD = 180000;
 
 	public void run() {
 		NPApplicationController.getInstance().signal(new ApplicationTimerFiredEvent());

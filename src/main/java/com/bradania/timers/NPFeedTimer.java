@@ -10,7 +10,7 @@ import com.bradania.view.NpViewManager;
  */
 public class NPFeedTimer implements Runnable {
 
-	public static final long TIMEOUT = 30000;
+	private static final long TIMEOUT = 30000;
 
 	public NPFeedTimer() {
 		NpViewManager.getInstance().getHandler().postDelayed(this, TIMEOUT);

@@ -10,6 +10,8 @@ import com.bradania.utilities.UserDefaults;
 
 import org.junit.Test;
 
+import java.util.Collections;
+
 import host.BradaniaHost;
 
 public class NPApplicationControllerTest extends BradaniaTestSupport {
@@ -25,6 +27,6 @@ public class NPApplicationControllerTest extends BradaniaTestSupport {
         idleFor(3);
         assertEquals(View.GONE, sponsor.getVisibility());
         BradaniaHost.idleUntil(() -> !NPApplicationController.getInstance().isCurrentlyLoadingFeed());
-        assertEquals(2, java.util.Collections.frequency(server.requests, "/apps/np.weml/stories/feed"));
+        assertEquals(2, Collections.frequency(server.requests, "/apps/np.weml/stories/feed"));
     }
 }

@@ -2,6 +2,7 @@ package com.bradania.controller.controllers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,12 +11,15 @@ import android.widget.ImageView;
 import com.bradania.BradaniaTestSupport;
 import com.bradania.R;
 import com.bradania.constants.Constants;
+import com.bradania.controller.NPApplicationController;
 import com.bradania.utilities.UserDefaults;
 
 import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import host.BradaniaHost;
 
 public class AssetsManagerControllerTest extends BradaniaTestSupport {
 
@@ -24,12 +28,12 @@ public class AssetsManagerControllerTest extends BradaniaTestSupport {
         start(true);
         idleFor(3);
         File image = new File(Constants.STORIES_DIRECTORY, "splashInfo/downloaded_splash_image.png");
-        host.BradaniaHost.idleUntil(image::exists);
-        assertArrayEquals(Files.readAllBytes(new File("stubs/data/bradania/splash.png").toPath()), Files.readAllBytes(image.toPath()));
+        BradaniaHost.idleUntil(image::exists);
+        assertArrayEquals(getClass().getResourceAsStream("/bradania/splash.png").readAllBytes(), Files.readAllBytes(image.toPath()));
         // The sponsor file's mdpi line: the fingerprint is kept to skip the next download.
         assertEquals("sponsor-mdpi", UserDefaults.getUserDefaults().getString("splashAnalyticsId", ""));
         // The channel description named a stylesheet the stored pages share.
-        host.BradaniaHost.idleUntil(() -> new File(Constants.STORIES_DIRECTORY, "story.css").exists());
+        BradaniaHost.idleUntil(() -> new File(Constants.STORIES_DIRECTORY, "story.css").exists());
 
         controller.pause().stop().destroy();
         // Assets are fetched once a day: two minutes later they are not fetched again.
@@ -39,9 +43,9 @@ public class AssetsManagerControllerTest extends BradaniaTestSupport {
         assertNotNull(((ImageView) act.findViewById(R.id.sponsor)).getDrawable());
         idleFor(3);
         assertTrue(server.requests.contains("/apps/np.weml/sponsor"));
-        assertTrue(!server.requests.contains("/apps/np.weml/splash/splash.png"));
-        host.BradaniaHost.idleUntil(() -> server.requests.contains("/apps/np.weml/stories/feed"));
-        host.BradaniaHost.idleUntil(() -> !com.bradania.controller.NPApplicationController.getInstance().isCurrentlyLoadingFeed());
-        assertTrue(!server.requests.contains("/apps/np.weml/assets/story.css"));
+        assertFalse(server.requests.contains("/apps/np.weml/splash/splash.png"));
+        BradaniaHost.idleUntil(() -> server.requests.contains("/apps/np.weml/stories/feed"));
+        BradaniaHost.idleUntil(() -> !NPApplicationController.getInstance().isCurrentlyLoadingFeed());
+        assertFalse(server.requests.contains("/apps/np.weml/assets/story.css"));
     }
 }

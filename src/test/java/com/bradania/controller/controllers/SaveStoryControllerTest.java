@@ -2,6 +2,7 @@ package com.bradania.controller.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
@@ -41,9 +42,5 @@ public class SaveStoryControllerTest extends BradaniaTestSupport {
         act.onBackPressed();
         assertEquals(Constants.SAVED_STORY_LIST, shownView());
         assertEquals("Saved Stories\nNo saved stories Tap Save on a story to keep it here for reading offline.\n", rows(saved));
-    }
-
-    private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog d) {
-        return org.robolectric.Shadows.shadowOf(d);
     }
 }

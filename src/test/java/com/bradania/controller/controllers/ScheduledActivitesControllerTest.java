@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.bradania.BradaniaTestSupport;
+import com.bradania.R;
 import com.bradania.busObj.Story;
 import com.bradania.controller.NPApplicationController;
 import com.bradania.dao.StoryDao;
@@ -53,6 +56,6 @@ public class ScheduledActivitesControllerTest extends BradaniaTestSupport {
         BradaniaHost.idleUntil(() -> !NPApplicationController.getInstance().isCurrentlyLoadingFeed());
         assertTrue(server.requests.subList(requests, server.requests.size()).contains("/apps/np.weml/stories/feed"));
         assertTrue(UserDefaults.getUserDefaults().getLong("timerLastReload", 0) >= now);
-        assertEquals(-1, rows((android.widget.ListView) act.findViewById(com.bradania.R.id.mainStoryList)).indexOf("Water main"));
+        assertEquals(-1, rows((ListView) act.findViewById(R.id.mainStoryList)).indexOf("Water main"));
     }
 }
