@@ -16,8 +16,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Runs the periodic purge, interstitial-ad and feed-reload checks whenever the app resumes or its
- * timer fires.
+ * Runs the periodic purges (killed and old stories), interstitial-ad and feed-reload checks whenever
+ * the app resumes or its timer fires.
  */
 public class ScheduledActivitesController extends NPController {
 	private Set<Class<?>> events      = new HashSet<Class<?>>();
