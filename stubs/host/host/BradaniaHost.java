@@ -18,9 +18,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 public class BradaniaHost {
@@ -40,24 +37,6 @@ public class BradaniaHost {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /**
-     * Under native graphics the framework closes file descriptors (BitmapFactory.decodeFile, for
-     * one) through Robolectric, which reflects on java.io.FileDescriptor; Java 17 allows that only
-     * with java.io opened, and the build runs without --add-opens. This opens it from inside.
-     */
-    public static void openJavaIoForNativeGraphics() throws Throwable {
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        Object unsafe = unsafeField.get(null);
-        Class<?> u = unsafe.getClass();
-        Field implLookup = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-        Object base = u.getMethod("staticFieldBase", Field.class).invoke(unsafe, implLookup);
-        long offset = (Long) u.getMethod("staticFieldOffset", Field.class).invoke(unsafe, implLookup);
-        MethodHandles.Lookup lookup = (MethodHandles.Lookup) u.getMethod("getObject", Object.class, long.class).invoke(unsafe, base, offset);
-        lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
-                .invoke(Object.class.getModule(), "java.io");
     }
 
     /** Lays the window out at the screen's size, so list rows exist to be read and drawn. */

@@ -33,7 +33,6 @@ public class StartBradaNia {
 
     @Test
     public void start() throws Throwable {
-        BradaniaHost.openJavaIoForNativeGraphics();
         BradaniaServer server = BradaniaServer.start();
         try {
             ActivityController<BradaNia> controller = Robolectric.buildActivity(BradaNia.class).setup();

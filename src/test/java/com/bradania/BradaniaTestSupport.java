@@ -56,7 +56,6 @@ public abstract class BradaniaTestSupport {
     @Before
     public void startServer() throws Throwable {
         // Native graphics decode real files, so a missing image stays missing.
-        BradaniaHost.openJavaIoForNativeGraphics();
         for (Class<?> c : new Class<?>[] {NPApplicationController.class, NpViewManager.class, CategoryManager.class,
                 NPSearchManager.class, StoryManager.class, EntropyConnectionManager.class, ADMS_Measurement.class})
             setStatic(c, "instance", null);
