@@ -371,7 +371,7 @@ public class NativeViewManager {
         final AppConfig cachedAppConfig = AppConfig.readCachedAppConfig();
 
         //If cachedAppConfig has youtube api key, initialize the thumbnail view to load the video thumbnail. Otherwise, show the thumbnail load error.
-        if(cachedAppConfig.getKeys().containsKey("youtube-api-key")) {
+        if(cachedAppConfig != null && cachedAppConfig.getKeys().containsKey("youtube-api-key")) {
             thumbnailView.initialize((String) cachedAppConfig.getKeys().get("youtube-api-key"), new YouTubeThumbnailView.OnInitializedListener() {
 
                 @Override
@@ -487,9 +487,8 @@ public class NativeViewManager {
     private static String buildDateFormatPattern(DateTime modifiedOn) {
         // Java's Calendar numbering is not used here: Joda months run 1 to 12, so 5 is May. May is
         // the one month whose short name is its full name, so it gets no abbreviation period ("May
-        // 03, 4:05 PM" rather than "Jan. 03, 4:05 PM"). "K" is the 0-11 hour, so 12:30 prints as
-        // 0:30.
-        String dateFormat = (modifiedOn.monthOfYear().get() == 5) ? "MMM dd, K:mm a" : "MMM. dd, K:mm a";
+        // 03, 4:05 PM" rather than "Jan. 03, 4:05 PM").
+        String dateFormat = (modifiedOn.monthOfYear().get() == 5) ? "MMM dd, h:mm a" : "MMM. dd, h:mm a";
         return dateFormat;
     }
 
@@ -592,9 +591,7 @@ public class NativeViewManager {
         authorNameWidget.setTextColor(ColorRef.STORY_DETAIL_BYLINE_AUTHOR.get());
         authorNameWidget.setTypeface(FontRef.STORY_DETAIL_BYLINE_AUTHOR.get());
         authorNameWidget.setTextSize(FontSizeRef.STORY_DETAIL_BYLINE_AUTHOR.get());
-        // dpFromPixels is used here while the other spacing uses pixelsFromDp. The value 3 is
-        // converted from pixels to dp.
-        authorNameWidget.setPadding(0,0,0, Util.dpFromPixels(3));
+        authorNameWidget.setPadding(0,0,0, Util.pixelsFromDp(3));
 
         return authorNameWidget;
     }

@@ -734,7 +734,7 @@ public class StoryDetailActivity extends BarcelonaActivity
                             .getApplicationContext(),
                     R.raw.story_body, "UTF-8");
         } catch (Throwable throwable) {
-            Log.exception(throwable, "Error reading R.raw.article_detail");
+            Log.exception(throwable, "Error reading R.raw.story_body");
             // Unlike the template read in configureHybridWebView, a missing stylesheet raises an
             // exception here.
             throw new RuntimeException(throwable);
@@ -1132,7 +1132,7 @@ public class StoryDetailActivity extends BarcelonaActivity
         int start = myUri.toString().indexOf(":") + 1;
         toSearch = toSearch.substring(start);
         Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("plain/text");
+        i.setType("text/plain");
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{toSearch});
         startActivity(android.content.Intent.createChooser(i, ""));
     }

@@ -238,7 +238,7 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
     @Override
     public void onPause() {
         super.onPause();
-        // Pausing clears the pending page view, so a resume doesn't log the same view again.
+        // Pausing drops a page view still pending; the next resume owes a new one.
         // Pausing also marks the ads for a reload on the next resume.
         needToLogPageView = false;
 
@@ -249,6 +249,8 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
     @Override
     public void onResume() {
         super.onResume();
+        // Each resume owes one page view; it is logged now, or by loadStory once the story is in.
+        needToLogPageView = true;
         hybridWebView.onResume();
         logPageViewIfNeeded();
 
@@ -329,7 +331,7 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
     }
 
     /**
-     * A page view is logged at most once per load. needToLogPageView gates it and is cleared after
+     * A page view is logged at most once per resume. needToLogPageView gates it and is cleared after
      * logging. If the navigation context can't be built (story not loaded yet), nothing is logged
      * and the flag stays unchanged.
      */
@@ -344,7 +346,9 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
             }
 
             Map<String, String> customParams = new HashMap<>();
-            customParams.put("storyDate", this.loadedStory.getStory().getContent().getPublishedOn().toString());
+            if (this.loadedStory.getStory().getContent().getPublishedOn().isPresent()) {
+                customParams.put("storyDate", this.loadedStory.getStory().getContent().getPublishedOn().get().toString());
+            }
             List<String> authorsList = new ArrayList<>();
             for (Author author : this.loadedStory.getStory().getContent().getAuthors()) {
                 authorsList.add(author.getName());
@@ -352,14 +356,15 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
             customParams.put("writerByline", Joiner.on(",").skipNulls().join(authorsList));
             customParams.put("wcmID", this.loadedStory.getStory().getContent().getId());
 
-            // Both checks call get() on the featured-media Optional. Video is checked after image,
-            // so "Video" wins when both are present.
-            if(this.loadedStory.getStory().getContent().getFeaturedMedia().get().getImage().isPresent()) {
-                customParams.put("featuredMedia", "Image");
-            }
+            // Video is checked after image, so "Video" wins when both are present.
+            if(this.loadedStory.getStory().getContent().getFeaturedMedia().isPresent()) {
+                if(this.loadedStory.getStory().getContent().getFeaturedMedia().get().getImage().isPresent()) {
+                    customParams.put("featuredMedia", "Image");
+                }
 
-            if(this.loadedStory.getStory().getContent().getFeaturedMedia().get().getVideo().isPresent()) {
-                customParams.put("featuredMedia", "Video");
+                if(this.loadedStory.getStory().getContent().getFeaturedMedia().get().getVideo().isPresent()) {
+                    customParams.put("featuredMedia", "Video");
+                }
             }
 
             if(hasInlineVideo || hasFeaturedVideo) {
@@ -569,18 +574,16 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
             // An ad is placed only when a cached AppConfig exists, and the counter resets after
             // each ad. The next ad therefore needs another storyFrequency paragraph elements
             // counted from this point.
-            if(shouldInjectAd(paragraphElementsSinceLast, adsInjected, v)) {
-                if(AppConfig.readCachedAppConfig() != null) {
-                    injectAd(cachedAdsList, adsInjected);
-                    adsInjected++;
-                    lastInsertedParagraphElement = 0;
-                }
+            if(AppConfig.readCachedAppConfig() != null && shouldInjectAd(paragraphElementsSinceLast, adsInjected, v)) {
+                injectAd(cachedAdsList, adsInjected);
+                adsInjected++;
+                lastInsertedParagraphElement = 0;
             }
         }
 
         // If the frequency rule never fired (for example, fewer paragraphs than storyFrequency),
-        // one ad is still placed at the end of the body, using cached ad 0.
-        if (0 == adsInjected) {
+        // one ad is still placed at the end of the body, using cached ad 0, when there are ads.
+        if (0 == adsInjected && cachedAdsList != null) {
             // Always place at least one ad in the body.
             injectAd(cachedAdsList, adsInjected);
         }
@@ -705,7 +708,7 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
         try {
             cssNative = Util.readRawResource(BarcelonaApplication.getApplication().getApplicationContext(), R.raw.story_body, "UTF-8");
         } catch (Throwable exception) {
-            Log.exception(exception, "Error reading R.raw.article_detail");
+            Log.exception(exception, "Error reading R.raw.story_body");
             throw new RuntimeException(exception);
         }
 
@@ -947,7 +950,6 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
         // defaults, and a YouTube thumbnail inside it supplies the percent size and aspect ratio.
         if(htmlContentWrapper != null && htmlContentWrapper.getNativeView() != null) {
             ViewGroup nativeView = htmlContentWrapper.getNativeView().getView();
-            nativeView.setBackgroundColor(Color.RED);
             stickyHeight = nativeView.getHeight();
             stickyWidth = nativeView.getWidth();
 
@@ -1051,7 +1053,7 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
         String email = urlStr.substring(urlStr.indexOf(":") + 1);
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         startActivity(Intent.createChooser(emailIntent, ""));
     }
