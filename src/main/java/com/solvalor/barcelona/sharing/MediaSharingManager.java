@@ -179,7 +179,8 @@ public class MediaSharingManager
 		// ShareChooserReceiver is notified of the chosen target only on those versions.
 		if (Build.VERSION.SDK_INT >= 22)
 		{
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ShareChooserReceiver.class), 0);
+			// Mutable, so the chooser can add the chosen app to the broadcast (required from API 31).
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ShareChooserReceiver.class), PendingIntent.FLAG_MUTABLE);
 			shareIntent = Intent.createChooser(intent, context.getResources().getString(R.string.sharingChooserHeader), pendingIntent.getIntentSender());
 		}
 		else

@@ -285,12 +285,14 @@ public class SettingsFeedViewAdapter extends RecyclerViewFeedViewAdapter<Setting
         }
 
         private void updateBreakingNewsSharedPreference(boolean isChecked) {
+            // The same topic the app subscribes to at start (BarcelonaApplication).
+            String topic = "prod_" + BarcelonaApplication.getApplication().getString(R.string.push_name) + "_breaking-news";
             if (isChecked) {
                 // The subscription result is not awaited. The preference below is written whether
                 // or not the subscribe or unsubscribe succeeds.
-                FirebaseMessaging.getInstance().subscribeToTopic("breaking-news");
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
             } else {
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("breaking-news");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
             }
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BarcelonaApplication.getApplication());
