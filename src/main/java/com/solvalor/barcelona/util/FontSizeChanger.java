@@ -131,7 +131,9 @@ public class FontSizeChanger {
         final FontSize[] fontSizes = FontSize.values();
         for (int i = 0; i < fontSizes.length; i++) {
             final FontSize fontSize = fontSizes[i];
-            view.findViewById(FONT_SIZE_BUTTON_IDS[i]).setOnClickListener(new View.OnClickListener() {
+            final TextView button = view.findViewById(FONT_SIZE_BUTTON_IDS[i]);
+            button.setTextColor(captionTextColor);
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     storeFontSize(fontSize);
@@ -149,10 +151,8 @@ public class FontSizeChanger {
 
     private static void showSelectedFontSize(ViewGroup view, FontSize selected, int selectedBackgroundColor, int unselectedBackgroundColor) {
         for (FontSize fontSize : FontSize.values()) {
-            final TextView button = view.findViewById(FONT_SIZE_BUTTON_IDS[fontSize.ordinal()]);
-            // Each state's text takes the other state's background, so it stays readable on both.
+            final View button = view.findViewById(FONT_SIZE_BUTTON_IDS[fontSize.ordinal()]);
             button.setBackgroundColor(fontSize == selected ? selectedBackgroundColor : unselectedBackgroundColor);
-            button.setTextColor(fontSize == selected ? unselectedBackgroundColor : selectedBackgroundColor);
             button.setSelected(fontSize == selected);
         }
     }
