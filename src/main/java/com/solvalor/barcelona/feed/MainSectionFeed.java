@@ -43,7 +43,7 @@ public class MainSectionFeed extends IndexFeed {
                                                  final DFPAdTransformerConfig transformerConfig) {
         // The main section uses the fixed ad path "index" as a top-level section, unlike the other
         // feeds, which receive their path from the caller.
-        AdPathParams adPathParams = new AdPathParams(Optional.<List<String>>of(Arrays.asList("index")),
+        AdPathParams adPathParams = new AdPathParams(Optional.of("index"),
                                                      Optional.<String>of("index"),
                                                      AdPathParams.Type.TOP_LEVEL_SECTION);
         MainSectionFeed mainSectionFeed = new MainSectionFeed();

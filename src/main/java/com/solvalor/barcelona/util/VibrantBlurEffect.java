@@ -9,9 +9,11 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
+import com.solvalor.barcelona.BarcelonaApplication;
+
 /**
  * The blurred, darkened backdrop behind small tabloid cells: the image is scaled down, blurred
- * with RenderScript and covered with {@link #OVERLAY_COLOR}.
+ * with the application's RenderScript and covered with {@link #OVERLAY_COLOR}.
  */
 public class VibrantBlurEffect {
 
@@ -27,18 +29,14 @@ public class VibrantBlurEffect {
         final Bitmap input = Bitmap.createScaledBitmap(image, width, height, true).copy(Bitmap.Config.ARGB_8888, true);
         final Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-        final RenderScript renderScript = RenderScript.create(context);
-        try {
-            final ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-            final Allocation in = Allocation.createFromBitmap(renderScript, input);
-            final Allocation out = Allocation.createFromBitmap(renderScript, output);
-            blur.setRadius(RADIUS);
-            blur.setInput(in);
-            blur.forEach(out);
-            out.copyTo(output);
-        } finally {
-            renderScript.destroy();
-        }
+        final RenderScript renderScript = BarcelonaApplication.getApplication().getRenderScript();
+        final ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        final Allocation in = Allocation.createFromBitmap(renderScript, input);
+        final Allocation out = Allocation.createFromBitmap(renderScript, output);
+        blur.setRadius(RADIUS);
+        blur.setInput(in);
+        blur.forEach(out);
+        out.copyTo(output);
 
         new Canvas(output).drawColor(OVERLAY_COLOR);
         return output;
