@@ -214,7 +214,7 @@ public class AboutActivity extends BarcelonaActivity {
         try {
             currentYear = Integer.toString(calendarYear);
         } catch (Exception ex) {
-            Log.w("Unable to determine the current calendar year from calendar year %i", calendarYear);
+            Log.w("Unable to determine the current calendar year from calendar year %d", calendarYear);
         }
 
         return currentYear;

@@ -168,7 +168,7 @@ public class FontSizeActivity extends BarcelonaActivity {
         try {
             storyBodyCss = Util.readRawResource(BarcelonaApplication.getApplication().getApplicationContext(), R.raw.story_body, "UTF-8");
         } catch (Throwable e) {
-            Log.exception(e, "Error reading R.raw.article_detail");
+            Log.exception(e, "Error reading R.raw.story_body");
             throw new RuntimeException(e);
         }
         StringBuilder mainContentHeaderBodyStringBuilder = new StringBuilder();
