@@ -5,6 +5,7 @@ import com.bradania.controller.NPApplicationController;
 import com.bradania.controller.UIEvents.ApplicationResumedEvent;
 import com.bradania.controller.UIEvents.ApplicationTimerFiredEvent;
 import com.bradania.controller.UIEvents.DownloadInterstitialAdTimeEvent;
+import com.bradania.controller.UIEvents.PurgeKilledStoriesEvent;
 import com.bradania.controller.UIEvents.PurgeOldStoriesEvent;
 import com.bradania.controller.UIEvents.ReloadMainFeedEvent;
 import com.bradania.controller.UIEvents.UIEvent;
@@ -15,8 +16,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Runs the periodic purge, interstitial-ad and feed-reload checks whenever the app resumes or its
- * timer fires.
+ * Runs the periodic purges (killed and old stories), interstitial-ad and feed-reload checks whenever
+ * the app resumes or its timer fires.
  */
 public class ScheduledActivitesController extends NPController {
 	private Set<Class<?>> events      = new HashSet<Class<?>>();
@@ -43,6 +44,8 @@ public class ScheduledActivitesController extends NPController {
 			// tries again.
 			if(!act.isCurrentlyLoadingFeed()){
 				if (now - timerLastPurge > Constants.TIMER_PURGE){
+					// Killed stories first: that request asks for those killed since the last purge.
+					NPApplicationController.getInstance().signal(new PurgeKilledStoriesEvent());
 					NPApplicationController.getInstance().signal(new PurgeOldStoriesEvent());
 				}
 				// Uses the purge timestamp and interval too, so the ad event fires exactly when
