@@ -1,10 +1,8 @@
 package com.solvalor.barcelona.feed;
 
+import static host.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.common.base.Optional;
@@ -24,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeoutException;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexFeedTest {
@@ -34,17 +30,6 @@ public class IndexFeedTest {
     public ApiServerRule api = new ApiServerRule();
 
     private static final AdPathParams AD_PATH = new AdPathParams(Optional.of("index"), Optional.of("Top Stories"), AdPathParams.Type.TOP_LEVEL_SECTION);
-
-    private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new TimeoutException();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
-        }
-    }
 
     /** The stories' ids, and "ad:<unit>" for an ad. */
     private static List<String> items(List<?> content) {
