@@ -2,7 +2,7 @@
  * Stand-in for the current app's API server (not reachable here). Serves the data set in
  * stubs/data/api/ on 127.0.0.1: the app config, list definitions and pages, search, stories by id
  * and by URL, the YouTube id mapper and placeholder images. Unknown ids answer 404; a request
- * without the right x-api-key answers 403.
+ * other than for an image without the right x-api-key answers 403 (images are public files).
  */
 package host;
 
@@ -95,7 +95,7 @@ public class ApiServer {
         try {
             if (failing) {
                 send(exchange, 500, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
-            } else if (!apiKey.equals(exchange.getRequestHeaders().getFirst("x-api-key"))) {
+            } else if (!path.startsWith("/images/") && !apiKey.equals(exchange.getRequestHeaders().getFirst("x-api-key"))) {
                 send(exchange, 403, "text/plain", "bad api key".getBytes(StandardCharsets.UTF_8));
             } else {
                 route(exchange, path, parseQuery(query));
