@@ -460,12 +460,15 @@ class PagingMediaActivity : AppCompatActivity() {
 
         // An explicit status from a fragment wins; otherwise content hides the status view, a
         // reload in progress shows LOADING, and anything else shows ERROR.
+        val contentLoaded = ::galleryFragmentAdapter.isInitialized
         val newStatus = status ?:
-                if (galleryFragmentAdapter.hasContent()) StatusView.Status.HIDDEN
+                if (contentLoaded && galleryFragmentAdapter.hasContent()) StatusView.Status.HIDDEN
                 else if (contentReloading) StatusView.Status.LOADING
                 else StatusView.Status.ERROR
 
         statusView!!.setStatus(newStatus)
+        // Until a load succeeds there is no content to describe, only the status to show.
+        if (!contentLoaded) return
         updateItemIndicator()
         updateMediaCaption()
         updateShareButton()
@@ -547,7 +550,7 @@ class PagingMediaActivity : AppCompatActivity() {
             if (selectedPage is VideoPlayerFragment) {
                 val fragment = selectedPage as VideoPlayerFragment?
 
-                return fragment!!.youTubeLink
+                return fragment!!.getYouTubeLink()
             }
         }
         return null
@@ -668,7 +671,7 @@ class PagingMediaActivity : AppCompatActivity() {
             if (fragment != null) {
                 if (fragment is VideoPlayerFragment) {
                     AnalyticsManager.getInstance().logPageView(createNavigationContext(), EventContentType.Video,
-                            Optional.of(ImmutableMap.of("videoName", fragment.videoName)))
+                            Optional.of(ImmutableMap.of("videoName", fragment.getVideoName())))
                 } else if (fragment is ImageDetailFragment) {
                     AnalyticsManager.getInstance().logPageView(createNavigationContext(), EventContentType.Photo)
                 }

@@ -309,13 +309,13 @@ public class ScrollingMediaActivity extends BarcelonaActivity implements Recycle
 
 			@Override
 			public void feedDidUpdateContent(Feed<Object> feed) {
+				boolean jumpRequested = getIntent().getIntExtra(JUMP_TO_INDEX_INTENT_KEY, 0) != 0;
 				ScrollingMediaActivity.this.jumpToRequestedPosition();
 
-				// Once a nonzero jump index was given, the listener detaches after its first
-				// content update, so later updates neither scroll nor log a page view. The extra
-				// was already removed by jumpToRequestedPosition, so this sees 0 unless content
-				// was empty and the extra survived.
-				if (getIntent().getIntExtra(JUMP_TO_INDEX_INTENT_KEY, 0) != 0 && galleryFeedWithAds != null && feedListener != null) {
+				// Once a nonzero jump index was applied (jumpToRequestedPosition removed its
+				// extra), the listener detaches, so later updates neither scroll nor log a page
+				// view. With empty content the extra survives and the listener stays.
+				if (jumpRequested && !getIntent().hasExtra(JUMP_TO_INDEX_INTENT_KEY) && galleryFeedWithAds != null && feedListener != null) {
 					galleryFeedWithAds.removeFeedChangeListener(feedListener);
 				}
 			}

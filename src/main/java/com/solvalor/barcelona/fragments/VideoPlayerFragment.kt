@@ -22,8 +22,10 @@ import com.solvalor.barcelona.persistence.model.VideoContentElement
 import com.solvalor.barcelona.requests.APIManager
 import com.solvalor.barcelona.tweaks.BarcelonaTweaks
 
-import kotlinx.coroutines.android.UI
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.guava.await
 
 class VideoPlayerFragment : YouTubePlayerSupportFragmentX(),
 		YouTubePlayer.OnInitializedListener,
@@ -135,7 +137,7 @@ class VideoPlayerFragment : YouTubePlayerSupportFragmentX(),
 			}
 			else {
 				videoMediaSource?.let { videoMediaSource ->
-					async(UI)
+					GlobalScope.async(Dispatchers.Main)
 					{
 						try {
 							val collections = videoMediaSource.mediaCollection.get()
@@ -146,7 +148,7 @@ class VideoPlayerFragment : YouTubePlayerSupportFragmentX(),
 							val videoContentElement = collections.first() as? VideoContentElement
 							if (videoContentElement != null)
 							{
-								val videoId = videoContentElement.youtubeVideoId.get().orNull()
+								val videoId = videoContentElement.youtubeVideoId.await().orNull()
 								videoTitle = videoContentElement.title.or("")
 								initializeYouTubePlayer(videoId)
 							}
@@ -164,11 +166,11 @@ class VideoPlayerFragment : YouTubePlayerSupportFragmentX(),
 		fun initializeYouTubePlayer(youTubeVideoID: String?) {
 			this.youTubeVideoID = youTubeVideoID
 
-			async(UI) {
+			GlobalScope.async(Dispatchers.Main) {
 				// The API key comes from the app config. If the "youtube-api-key" entry is
 				// missing, the player is never initialized and the error state is shown.
 				APIManager.fetchAppConfigIfNecessaryOrForced(false).keys.get("youtube-api-key")?.let{
-					youTubeApiKey = it
+					youTubeApiKey = it as String
 					initialize(youTubeApiKey, this@VideoPlayerFragment)
 				}?:showVideoErrorState()
 			}
@@ -232,6 +234,7 @@ class VideoPlayerFragment : YouTubePlayerSupportFragmentX(),
 					// The error state is still shown afterwards.
 					initializationResult.getErrorDialog(pagingMediaActivity, ERROR_DIALOG_REQUEST_CODE).show()
 				}
+				else -> {}
 			}
 			showVideoErrorState()
 		}
