@@ -24,7 +24,6 @@ import com.solvalor.barcelona.propertyManager.BoolRef;
 import com.solvalor.barcelona.util.Util;
 import com.samskivert.mustache.Mustache;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -115,10 +114,7 @@ public class F2WebFragment extends BarcelonaFragment {
     private String containerHtml(final List<F2AppConfig> appConfigs) throws Exception {
         final ImmutableList.Builder<Map<String, Object>> f2Configs = ImmutableList.builder();
         for (F2AppConfig appConfig : appConfigs) {
-            final Map<String, Object> f2Config = new HashMap<>();
-            f2Config.put("appId", appConfig.getIdentifier());
-            f2Config.put("context", appConfig.getParameters());
-            f2Configs.add(f2Config);
+            f2Configs.add(ImmutableMap.<String, Object>of("appId", appConfig.getIdentifier(), "context", appConfig.getParameters()));
         }
         final List<Map<String, Object>> apps = f2Configs.build();
         // "</" would end the script element the JSON sits in.
