@@ -7,6 +7,7 @@ import com.google.common.base.Optional;
 import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 import com.solvalor.barcelona.BarcelonaApplication;
 import com.solvalor.barcelona.ads.AdPathParams;
 import com.solvalor.barcelona.analytics.NavigationContext;
@@ -23,7 +24,6 @@ import com.solvalor.barcelona.util.AsyncChain;
 import java.net.URI;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executor;
 
 /**
  * A PresentationSource that can asynchronously display the fragment for
@@ -93,7 +93,7 @@ public class MainSectionPresentationSource
     private ListenableFuture<BarcelonaFragment> loadFragment(final Context context, final boolean clearCache)
     {
         // Get the main section.
-        final Executor mainThreadExecutor = BarcelonaApplication.getApplication().getMainThreadExecutor();
+        final ListeningExecutorService mainThreadExecutor = BarcelonaApplication.getApplication().getMainThreadExecutor();
 
         // When clearCache is true the config fetch is forced instead of skipped when a copy is
         // already present.

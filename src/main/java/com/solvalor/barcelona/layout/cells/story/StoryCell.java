@@ -214,8 +214,8 @@ public abstract class StoryCell extends AbstractViewManager {
         addGalleryContent(content, itemViewType != ItemViewType.STORY_CELL_SMALL.ordinal(), itemViewType == ItemViewType.STORY_CELL_LARGE.ordinal());
 
         // The snippet comes from the first TextContentElement, or is empty if there is none. The
-        // HTML is converted to plain text, and any entities left in that text are then unescaped
-        // by jsoup.
+        // HTML is converted to plain text, any entities left in that text are then unescaped by
+        // jsoup, and the line breaks a closing paragraph leaves are dropped.
         if (snippetView != null) {
             Optional<ContentElement> firstTextElementForSnippet = FluentIterable.from(content.getContentElements()).firstMatch(new Predicate<ContentElement>() {
                 @Override
@@ -231,7 +231,7 @@ public abstract class StoryCell extends AbstractViewManager {
                 }
             }).or("");
 
-            String txt = Parser.unescapeEntities(Html.fromHtml(firstTextElementForSnippetText).toString(), true);
+            String txt = Parser.unescapeEntities(Html.fromHtml(firstTextElementForSnippetText).toString(), true).trim();
 
             snippetView.setText(txt);
         }

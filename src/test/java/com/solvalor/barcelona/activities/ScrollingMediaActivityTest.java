@@ -1,0 +1,66 @@
+package com.solvalor.barcelona.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.common.base.Optional;
+import com.solvalor.barcelona.ApiServerRule;
+import com.solvalor.barcelona.R;
+import com.solvalor.barcelona.analytics.NavigationContext;
+import com.solvalor.barcelona.layout.cells.ItemViewType;
+import com.solvalor.barcelona.mediaDetail.ContentMediaSource;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScrollingMediaActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Test
+    public void aGalleryListsItsMediaAndAnAdJumpsToTheTappedItemOpensItAndShares() throws Exception {
+        MediaScreens.storeStory("1001");
+        Intent intent = ScrollingMediaActivity.createIntent(RuntimeEnvironment.getApplication(),
+                new ContentMediaSource("1001", "single_stories"), 2, Optional.<NavigationContext>absent());
+        ScrollingMediaActivity activity = Robolectric.buildActivity(ScrollingMediaActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        MediaScreens.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // two photos and the video, then an ad after every third item
+        int[] types = new int[list.getAdapter().getItemCount()];
+        for (int i = 0; i < types.length; i++) {
+            types[i] = list.getAdapter().getItemViewType(i);
+        }
+        assertEquals(4, types.length);
+        assertEquals(ItemViewType.GALLERY_IMAGE_CELL.ordinal(), types[0]);
+        assertEquals(ItemViewType.GALLERY_IMAGE_CELL.ordinal(), types[1]);
+        assertEquals(ItemViewType.GALLERY_VIDEO_CELL.ordinal(), types[2]);
+        assertEquals(ItemViewType.DFP_AD_CELL.ordinal(), types[3]);
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        assertTrue(layout.findFirstVisibleItemPosition() > 0);
+
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent paging = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PagingMediaActivity.class.getName(), paging.getComponent().getClassName());
+        assertEquals(2, paging.getIntExtra(PagingMediaActivity.class.getName() + ".contentPosition", -1));
+
+        MediaScreens.addShareTarget();
+        ((Toolbar) activity.findViewById(R.id.barcelona_toolbar)).getMenu().performIdentifierAction(R.id.share_menu_item, 0);
+        assertEquals("https://www.newsapp.example/news/local/new-transit-line-opens", MediaScreens.sharedText(activity));
+    }
+}
