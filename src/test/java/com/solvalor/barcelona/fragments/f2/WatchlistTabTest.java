@@ -1,0 +1,45 @@
+package com.solvalor.barcelona.fragments.f2;
+
+import static host.MainLooper.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.solvalor.barcelona.ApiServerRule;
+import com.solvalor.barcelona.R;
+import com.solvalor.barcelona.activities.MainActivity;
+import com.solvalor.barcelona.activities.SignInActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchlistTabTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Test
+    public void aSignedOutReaderIsAskedToSignIn() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.activity_main_tab_bar)).setSelectedItemId(R.id.tab_bar_watchlist);
+        idleUntil(() -> main.findViewById(R.id.fragment_watchlist_login_sign_in_button) != null);
+
+        assertEquals("Sign in to see your watchlist.", ((TextView) main.findViewById(R.id.fragment_watchlist_login_cta_text_view)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_watchlist_login_overview_text_view).getVisibility());
+
+        main.findViewById(R.id.fragment_watchlist_login_sign_in_button).performClick();
+        Intent intent;
+        do {
+            // the splash screen and the launch interstitial were started before
+            intent = shadowOf(main).getNextStartedActivity();
+        } while (!intent.getComponent().getClassName().equals(SignInActivity.class.getName()));
+    }
+}
