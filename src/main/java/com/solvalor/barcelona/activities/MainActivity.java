@@ -48,6 +48,7 @@ import com.solvalor.barcelona.StatusView;
 import com.solvalor.barcelona.activities.dynamic.DynamicFragmentController;
 import com.solvalor.barcelona.activities.dynamic.MainSectionPresentationSource;
 import com.solvalor.barcelona.activities.dynamic.PresentationSource;
+import com.solvalor.barcelona.activities.dynamic.PresentationManager;
 import com.solvalor.barcelona.activities.dynamic.PresentationSourcePresenter;
 import com.solvalor.barcelona.activities.dynamic.ToolbarConfiguration;
 import com.solvalor.barcelona.activities.dynamic.URLPresentationSource;
@@ -540,7 +541,8 @@ public class MainActivity extends BarcelonaActivity implements OnAdStateListener
             if ((toolbarConfiguration instanceof SettingsFragment) ||
                     (toolbarConfiguration instanceof SectionsFragment) ||
                     (toolbarConfiguration instanceof F2WebFragment) ||
-                    (toolbarConfiguration instanceof WatchlistLoginFragment)) {
+                    (toolbarConfiguration instanceof WatchlistLoginFragment) ||
+                    (toolbarConfiguration instanceof PresentationManager)) {
                 // Apply the title attributes, then center the title text
                 toolbarContainer.applyTitleTextAttributes(
                         allCaps ? toolbarTitle.get().toUpperCase() : toolbarTitle.get(),    // set to all caps if requested

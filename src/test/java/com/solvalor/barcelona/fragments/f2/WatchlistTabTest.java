@@ -2,6 +2,7 @@ package com.solvalor.barcelona.fragments.f2;
 
 import static host.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,6 +35,8 @@ public class WatchlistTabTest {
 
         assertEquals("Sign in to see your watchlist.", ((TextView) main.findViewById(R.id.fragment_watchlist_login_cta_text_view)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_watchlist_login_overview_text_view).getVisibility());
+        // the tab's title reaches the toolbar through its presentation manager
+        assertFalse(((TextView) main.findViewById(R.id.barcelona_toolbar_container_title_text_view)).getText().toString().isEmpty());
 
         main.findViewById(R.id.fragment_watchlist_login_sign_in_button).performClick();
         Intent intent;
