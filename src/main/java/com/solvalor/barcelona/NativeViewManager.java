@@ -487,8 +487,9 @@ public class NativeViewManager {
     private static String buildDateFormatPattern(DateTime modifiedOn) {
         // Java's Calendar numbering is not used here: Joda months run 1 to 12, so 5 is May. May is
         // the one month whose short name is its full name, so it gets no abbreviation period ("May
-        // 03, 4:05 PM" rather than "Jan. 03, 4:05 PM").
-        String dateFormat = (modifiedOn.monthOfYear().get() == 5) ? "MMM dd, h:mm a" : "MMM. dd, h:mm a";
+        // 03, 4:05 PM" rather than "Jan. 03, 4:05 PM"); nor does a short name that has its own.
+        String dateFormat = (modifiedOn.monthOfYear().get() == 5 || modifiedOn.monthOfYear().getAsShortText(Locale.CANADA).endsWith("."))
+                ? "MMM dd, h:mm a" : "MMM. dd, h:mm a";
         return dateFormat;
     }
 

@@ -284,7 +284,7 @@ public class StoryDetailActivity extends BarcelonaActivity
             }catch (Exception e){
                 return;
             }
-            HashMap<String, String> dimensions = new HashMap<>();
+            final HashMap<String, String> dimensions = new HashMap<>();
             // Each optional dimension is best-effort. A failure here drops the remaining
             // dimensions, but the page view is still logged.
             try {
@@ -301,10 +301,11 @@ public class StoryDetailActivity extends BarcelonaActivity
                 dimensions.put("wcmID", loadedStory.getStory().getContent().getId());
 
                 // Video is checked after image, so when both are present "featuredMedia" is
-                // "Video". get() throws when there is no featured media, which skips the rest of
-                // this block.
-                if(loadedStory.getStory().getContent().getFeaturedMedia().get().getImage().isPresent()) dimensions.put("featuredMedia", "Image");
-                if(loadedStory.getStory().getContent().getFeaturedMedia().get().getVideo().isPresent()) dimensions.put("featuredMedia", "Video");
+                // "Video".
+                if(loadedStory.getStory().getContent().getFeaturedMedia().isPresent()) {
+                    if(loadedStory.getStory().getContent().getFeaturedMedia().get().getImage().isPresent()) dimensions.put("featuredMedia", "Image");
+                    if(loadedStory.getStory().getContent().getFeaturedMedia().get().getVideo().isPresent()) dimensions.put("featuredMedia", "Video");
+                }
 
                 if(storyContentSource instanceof StoryContentSource.RemoteStoryContentSource){
                     if(((StoryContentSource.RemoteStoryContentSource) storyContentSource).isPushNotification()){
@@ -323,24 +324,36 @@ public class StoryDetailActivity extends BarcelonaActivity
                 if(hasFeaturedVideo) dimensions.put("hasFeaturedVideo", "true");
                 ListenableFuture<List<Optional<String>>> videoFuture = Futures.successfulAsList(youtubeVideos);
 
-                try{
-                    // get() blocks the calling thread, which is the main thread here, until all
-                    // video lookups finish.
-                    for(Optional<String> videoId : videoFuture.get()){
-                        if(videoId.isPresent()){
-                            dimensions.put("hasVideo", "true");
-                            dimensions.put("videoID", videoId.get());
-                            break;
+                // The lookups finish on the main thread, so the page view waits for them in a
+                // callback there; blocking this (main) thread on them would never return.
+                final NavigationContext videoNavigationContext = navigationContext;
+                Futures.addCallback(videoFuture, new FutureCallback<List<Optional<String>>>() {
+                    @Override
+                    public void onSuccess(List<Optional<String>> videoIds) {
+                        try {
+                            for (Optional<String> videoId : videoIds) {
+                                if (videoId.isPresent()) {
+                                    dimensions.put("hasVideo", "true");
+                                    dimensions.put("videoID", videoId.get());
+                                    break;
+                                }
+                            }
+                        } catch (Exception e) {
+                            Log.d("Error in Log Page for video info");
                         }
+                        AnalyticsManager.getInstance().logPageView(
+                                videoNavigationContext, EventContentType.Story, Optional.of(dimensions));
                     }
-                    AnalyticsManager.getInstance().logPageView(
-                            navigationContext, EventContentType.Story, Optional.of(dimensions));
-                    needToLogPageView = false;
-                    return;
-                }catch (Exception e){
-                    Log.d("Error in Log Page for video info");
-                }
 
+                    @Override
+                    public void onFailure(Throwable t) {
+                        Log.d("Error in Log Page for video info");
+                        AnalyticsManager.getInstance().logPageView(
+                                videoNavigationContext, EventContentType.Story, Optional.of(dimensions));
+                    }
+                }, BarcelonaApplication.getApplication().getMainThreadExecutor());
+                needToLogPageView = false;
+                return;
             }
             AnalyticsManager.getInstance().logPageView(
                     navigationContext, EventContentType.Story, Optional.of(dimensions));

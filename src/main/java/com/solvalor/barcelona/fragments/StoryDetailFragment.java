@@ -345,7 +345,7 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
                 return;
             }
 
-            Map<String, String> customParams = new HashMap<>();
+            final Map<String, String> customParams = new HashMap<>();
             if (this.loadedStory.getStory().getContent().getPublishedOn().isPresent()) {
                 customParams.put("storyDate", this.loadedStory.getStory().getContent().getPublishedOn().get().toString());
             }
@@ -375,23 +375,37 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
                     customParams.put("hasFeaturedVideo", "true");
                 }
                 // successfulAsList turns a failed ID lookup into a null entry instead of failing
-                // the whole list. result.get() blocks until every lookup finishes. If that throws,
-                // the plain page view below is logged without the custom params.
+                // the whole list. The lookups finish on the main thread, so the page view waits for
+                // them in a callback there. If reading them throws, the plain page view is logged
+                // without the custom params.
                 ListenableFuture<List<Optional<String>>> result = Futures.successfulAsList(youtubeVideos);
-                try {
-                    for (Optional<String> video : result.get()) {
-                        if(video.isPresent()) {
-                            customParams.put("hasVideo", "true");
-                            customParams.put("videoID", video.get());
-                            break;
+                final NavigationContext videoNavigationContext = navigationContext;
+                Futures.addCallback(result, new FutureCallback<List<Optional<String>>>() {
+                    @Override
+                    public void onSuccess(List<Optional<String>> videos) {
+                        try {
+                            for (Optional<String> video : videos) {
+                                if(video.isPresent()) {
+                                    customParams.put("hasVideo", "true");
+                                    customParams.put("videoID", video.get());
+                                    break;
+                                }
+                            }
+                            AnalyticsManager.getInstance().logPageView(videoNavigationContext, EventContentType.Story, Optional.of(customParams));
+                        } catch(Exception e) {
+                            Log.d("Error in Log PAge");
+                            AnalyticsManager.getInstance().logPageView(videoNavigationContext, EventContentType.Story);
                         }
                     }
-                    AnalyticsManager.getInstance().logPageView(navigationContext, EventContentType.Story, Optional.of(customParams));
-                    needToLogPageView = false;
-                    return;
-                } catch(Exception e) {
-                    Log.d("Error in Log PAge");
-                }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        Log.d("Error in Log PAge");
+                        AnalyticsManager.getInstance().logPageView(videoNavigationContext, EventContentType.Story);
+                    }
+                }, BarcelonaApplication.getApplication().getMainThreadExecutor());
+                needToLogPageView = false;
+                return;
             }
 
             AnalyticsManager.getInstance().logPageView(navigationContext, EventContentType.Story);
