@@ -31,16 +31,12 @@ public class PercentLayoutHelper {
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PercentLayout_Layout);
         info.widthPercent = array.getFraction(R.styleable.PercentLayout_Layout_layout_widthPercent, 1, 1, -1f);
         info.heightPercent = array.getFraction(R.styleable.PercentLayout_Layout_layout_heightPercent, 1, 1, -1f);
-        info.leftMarginPercent = array.getFraction(R.styleable.PercentLayout_Layout_layout_marginLeftPercent, 1, 1, -1f);
-        info.topMarginPercent = array.getFraction(R.styleable.PercentLayout_Layout_layout_marginTopPercent, 1, 1, -1f);
-        info.rightMarginPercent = array.getFraction(R.styleable.PercentLayout_Layout_layout_marginRightPercent, 1, 1, -1f);
-        info.bottomMarginPercent = array.getFraction(R.styleable.PercentLayout_Layout_layout_marginBottomPercent, 1, 1, -1f);
         info.aspectRatio = array.getFraction(R.styleable.PercentLayout_Layout_layout_aspectRatio, 1, 1, -1f);
         array.recycle();
         return info;
     }
 
-    /** Called before the host measures: replaces each child's size and margins by the percent values. */
+    /** Called before the host measures: replaces each child's size by the percent values. */
     public void adjustChildren(int widthMeasureSpec, int heightMeasureSpec) {
         final int widthHint = View.MeasureSpec.getSize(widthMeasureSpec) - host.getPaddingLeft() - host.getPaddingRight();
         final int heightHint = View.MeasureSpec.getSize(heightMeasureSpec) - host.getPaddingTop() - host.getPaddingBottom();
@@ -72,31 +68,16 @@ public class PercentLayoutHelper {
     public static class PercentLayoutInfo {
         public float widthPercent = -1f;
         public float heightPercent = -1f;
-        public float leftMarginPercent = -1f;
-        public float topMarginPercent = -1f;
-        public float rightMarginPercent = -1f;
-        public float bottomMarginPercent = -1f;
         public float aspectRatio = -1f;
 
         private boolean saved;
-        private int width, height, leftMargin, topMargin, rightMargin, bottomMargin;
+        private int width, height;
 
         void fillLayoutParams(ViewGroup.LayoutParams params, int widthHint, int heightHint) {
             restoreLayoutParams(params);
             saved = true;
             width = params.width;
             height = params.height;
-            if (params instanceof ViewGroup.MarginLayoutParams) {
-                final ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) params;
-                leftMargin = margins.leftMargin;
-                topMargin = margins.topMargin;
-                rightMargin = margins.rightMargin;
-                bottomMargin = margins.bottomMargin;
-                if (leftMarginPercent >= 0) margins.leftMargin = Math.round(widthHint * leftMarginPercent);
-                if (rightMarginPercent >= 0) margins.rightMargin = Math.round(widthHint * rightMarginPercent);
-                if (topMarginPercent >= 0 && heightHint >= 0) margins.topMargin = Math.round(heightHint * topMarginPercent);
-                if (bottomMarginPercent >= 0 && heightHint >= 0) margins.bottomMargin = Math.round(heightHint * bottomMarginPercent);
-            }
             if (widthPercent >= 0) {
                 params.width = Math.round(widthHint * widthPercent);
             }
@@ -104,7 +85,7 @@ public class PercentLayoutHelper {
                 params.height = Math.round(heightHint * heightPercent);
             }
             if (aspectRatio > 0) {
-                // A side left at 0 (or unset) follows the other side through the ratio.
+                // A side left at 0 follows the other side through the ratio.
                 final int knownWidth = params.width == ViewGroup.LayoutParams.MATCH_PARENT ? widthHint : params.width;
                 final int knownHeight = params.height == ViewGroup.LayoutParams.MATCH_PARENT ? heightHint : params.height;
                 if (params.height == 0 && knownWidth > 0) {
@@ -123,9 +104,6 @@ public class PercentLayoutHelper {
             saved = false;
             params.width = width;
             params.height = height;
-            if (params instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) params).setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
-            }
         }
     }
 }
