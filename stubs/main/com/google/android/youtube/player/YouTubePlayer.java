@@ -57,18 +57,8 @@ public interface YouTubePlayer {
     }
 
     enum ErrorReason {
-        EMBEDDING_DISABLED,
-        BLOCKED_FOR_APP,
         NOT_PLAYABLE,
         NETWORK_ERROR,
-        UNAUTHORIZED_OVERLAY,
-        PLAYER_VIEW_TOO_SMALL,
-        PLAYER_VIEW_NOT_VISIBLE,
-        EMPTY_PLAYLIST,
-        AUTOPLAY_DISABLED,
-        USER_DECLINED_RESTRICTED_CONTENT,
-        USER_DECLINED_HIGH_BITRATE,
-        INTERNAL_ERROR,
-        UNKNOWN
+        UNAUTHORIZED_OVERLAY
     }
 }

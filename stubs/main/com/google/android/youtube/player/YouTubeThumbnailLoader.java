@@ -20,8 +20,6 @@ public interface YouTubeThumbnailLoader {
 
     enum ErrorReason {
         NETWORK_ERROR,
-        NOT_PLAYABLE,
-        INTERNAL_ERROR,
-        UNKNOWN
+        NOT_PLAYABLE
     }
 }
