@@ -337,9 +337,9 @@ public class DownloadStoriesController extends ConnectionAwareController impleme
 					} catch (Exception e) {
 						Log.v("GUIDS", "Could not release wake lock");
 					}
-				} else {
-					downloads.notifyTaskComplete();
 				}
+				// The last story's images are queued after its text, so the queue runs on.
+				downloads.notifyTaskComplete();
 			}
 		} else {
 			handleOperationError();

@@ -133,6 +133,7 @@ public class LoadMainStoryListController extends ConnectionAwareController
 		viewMan.getMainListView().notifyDataSetChanged();
 
 		loadStoriesFromDb();
+		mainStoryList.hideLoadingAlert();
 	}
 
 	@Override

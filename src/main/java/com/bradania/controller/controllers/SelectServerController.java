@@ -55,13 +55,14 @@ public class SelectServerController extends NPController {
 		// An unknown name leaves BASE_DOMAIN as it was but is still stored as the selection and
 		// still triggers a reload.
 		if(PRODUCTION.equals(newServer))
-			Constants.BASE_DOMAIN ="prod.server.example";        
+			Constants.BASE_DOMAIN = System.getProperty("bradania.server.production", "prod.server.example");        
 		else if(STAGING.equals(newServer))
-			Constants.BASE_DOMAIN ="staging.server.example";
+			Constants.BASE_DOMAIN = System.getProperty("bradania.server.staging", "staging.server.example");
 		else if(DEVELOPMENT.equals(newServer))
-			Constants.BASE_DOMAIN ="dev.server.example";			
+			Constants.BASE_DOMAIN = System.getProperty("bradania.server", "dev.server.example");			
 		else if(QA.equals(newServer))
-			Constants.BASE_DOMAIN ="qa.server.example";
+			Constants.BASE_DOMAIN = System.getProperty("bradania.server.qa", "qa.server.example");
+		Constants.init(appCont.getCurrentViewActivity());
 		
 		currentSelection = newServer;
 		

@@ -1,7 +1,6 @@
 package com.bradania.controller.controllers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -35,12 +34,12 @@ public class DownloadStoriesControllerTest extends BradaniaTestSupport {
 
         BradaniaHost.idleUntil(() -> {
             for (String guid : GUIDS) {
-                if (!new File(Constants.STORIES_DIRECTORY, guid + "/story.html").exists())
-                    return false;
+                for (String file : new String[] {"/story.html", "/big.jpg", "/thumbnail.jpg"}) {
+                    if (!new File(Constants.STORIES_DIRECTORY, guid + file).exists())
+                        return false;
+                }
             }
             return true;
         });
-        assertTrue(new File(Constants.STORIES_DIRECTORY, "1001/big.jpg").exists());
-        assertTrue(new File(Constants.STORIES_DIRECTORY, "1001/thumbnail.jpg").exists());
     }
 }

@@ -1,9 +1,11 @@
 package com.bradania.controller.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.ListView;
 
 import com.bradania.BradaniaTestSupport;
@@ -12,6 +14,7 @@ import com.bradania.constants.Constants;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +25,15 @@ import java.util.concurrent.CountDownLatch;
 import host.BradaniaHost;
 
 public class LoadMainStoryListControllerTest extends BradaniaTestSupport {
+
+    @Test
+    public void aFeedFailureClosesTheLoadingDialog() {
+        server.stop();
+        launch();
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Loading stories...", shadowOf(loading).getMessage());
+        assertFalse(loading.isShowing());
+    }
 
     @Test
     public void aFeedThatStallsTimesOutAndTheStoredStoriesAreShown() throws Exception {
