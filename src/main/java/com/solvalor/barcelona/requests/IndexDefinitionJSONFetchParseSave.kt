@@ -6,7 +6,7 @@ import com.solvalor.barcelona.persistence.DatabaseManager
 
 import kotlinx.coroutines.guava.await
 
-import com.google.common.base.Preconditions
+import net.openid.appauth.Preconditions
 
 object IndexDefinitionJSONFetchParseSave {
 
