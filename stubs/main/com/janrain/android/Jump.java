@@ -1,21 +1,26 @@
 /*
- * Stand-in for the Janrain (Jump) sign-in SDK (not on Maven Central). It signs no one in by
- * itself; it records that it was set up and which reader, if any, is signed in.
+ * Stand-in for the Janrain (Jump) sign-in SDK (not on Maven Central). The sign-in service is not
+ * reachable here, so every sign-in fails; it keeps which reader, if any, is signed in (only a
+ * test sets one).
  */
 package com.janrain.android;
 
 import android.content.Context;
 
 public class Jump {
-    private static boolean initialized;
     private static String signedInUserEmail;
 
-    public static synchronized void init(Context context) {
-        initialized = true;
+    /** Told that a sign-in failed. */
+    public interface SignInResultHandler {
+        void onFailure();
     }
 
-    public static synchronized boolean isInitialized() {
-        return initialized;
+    public static void init(Context context) {
+    }
+
+    /** The service is not reachable: the sign-in fails. */
+    public static void performTraditionalSignIn(String signInName, SignInResultHandler handler) {
+        handler.onFailure();
     }
 
     /** The signed-in reader's email, or null when no one is signed in. */

@@ -14,12 +14,14 @@ import com.solvalor.barcelona.R;
 
 /**
  * The reader's account with the paper's sign-in service (Janrain): a signed-out reader signs in
- * with an email address, a signed-in reader can sign out. Either closes the screen.
+ * with an email address (a failed sign-in is shown and the screen stays open), a signed-in reader
+ * can sign out, which closes the screen.
  */
 public class SignInActivity extends BarcelonaActivity {
 
     private static final String EXTRA_SHOW_SKIP_BUTTON = SignInActivity.class.getName() + ".showSkipButton";
 
+    private TextView messageTextView;
     private EditText emailEditText;
 
     /**
@@ -35,7 +37,7 @@ public class SignInActivity extends BarcelonaActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
 
-        TextView messageTextView = findViewById(R.id.activity_sign_in_message_text_view);
+        messageTextView = findViewById(R.id.activity_sign_in_message_text_view);
         emailEditText = findViewById(R.id.activity_sign_in_email_edit_text);
         Button button = findViewById(R.id.activity_sign_in_button);
 
@@ -70,8 +72,12 @@ public class SignInActivity extends BarcelonaActivity {
             emailEditText.setError(getResources().getString(R.string.sign_in_email_required));
             return;
         }
-        Jump.setSignedInUserEmail(email);
-        finish();
+        Jump.performTraditionalSignIn(email, new Jump.SignInResultHandler() {
+            @Override
+            public void onFailure() {
+                messageTextView.setText(R.string.sign_in_failed);
+            }
+        });
     }
 
     private void configureToolbar(boolean showSkipButton) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -110,7 +111,23 @@ public class SettingsTabTest {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
         ((EditText) signIn.findViewById(R.id.activity_sign_in_email_edit_text)).setText("reader@example.com");
         signIn.findViewById(R.id.activity_sign_in_button).performClick();
-        assertEquals("reader@example.com", Jump.getSignedInUserEmail());
+        // the sign-in service is not reachable here
+        assertEquals("Sign-in failed. Try again later.", ((TextView) signIn.findViewById(R.id.activity_sign_in_message_text_view)).getText().toString());
+        assertNull(Jump.getSignedInUserEmail());
+        assertFalse(signIn.isFinishing());
+    }
+
+    @Test
+    public void aSignedInReaderSeesTheAddressAndCanSignOut() {
+        ShadowSsoResources.ssoEnabled = true;
+        Jump.setSignedInUserEmail("reader@example.com");
+        UserManager.Companion.create().startWhenPossible();
+        shadowOf(Looper.getMainLooper()).idle();
+        openSettings();
+        row("Signed in as reader@example.com").performClick();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        signIn.findViewById(R.id.activity_sign_in_button).performClick();
+        assertNull(Jump.getSignedInUserEmail());
         assertTrue(signIn.isFinishing());
     }
 
