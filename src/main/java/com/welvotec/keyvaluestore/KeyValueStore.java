@@ -56,10 +56,6 @@ public class KeyValueStore {
         listeners.add(listener);
     }
 
-    public void removeModificationListener(StoreModifiedListener listener) {
-        listeners.remove(listener);
-    }
-
     public void close() {
         lock.writeLock().lock();
         try {

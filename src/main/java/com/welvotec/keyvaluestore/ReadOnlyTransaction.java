@@ -29,15 +29,6 @@ public class ReadOnlyTransaction {
         }
     }
 
-    public boolean hasObject(String collection, String key) {
-        Cursor cursor = database.rawQuery("SELECT 1 FROM objects WHERE collection = ? AND key = ?", new String[]{collection, key});
-        try {
-            return cursor.moveToFirst();
-        } finally {
-            cursor.close();
-        }
-    }
-
     /**
      * @return the keys of every object in the collection, sorted
      */

@@ -34,12 +34,6 @@ public class ReadWriteTransaction extends ReadOnlyTransaction {
         changes.add(new ObjectChange(collection, key));
     }
 
-    public void removeObject(String collection, String key) {
-        if (database.delete("objects", "collection = ? AND key = ?", new String[]{collection, key}) > 0) {
-            changes.add(new ObjectChange(collection, key));
-        }
-    }
-
     /**
      * Removes every object of the collection and its ordered list.
      */

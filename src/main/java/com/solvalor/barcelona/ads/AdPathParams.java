@@ -32,14 +32,6 @@ public class AdPathParams implements Serializable {
         return adPath;
     }
 
-    public Optional<String> getSection() {
-        return section;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
     /**
      * The components of the ad path, or the section name alone when there is no ad path.
      */

@@ -18,8 +18,4 @@ public class GoogleSignInManager {
     public void start() {
         signedInAccount = GoogleSignIn.getLastSignedInAccount(BarcelonaApplication.getApplication());
     }
-
-    public GoogleSignInAccount getSignedInAccount() {
-        return signedInAccount;
-    }
 }

@@ -50,8 +50,4 @@ public class DecoratedJsonNode {
         }
         return text.get();
     }
-
-    public JsonNode getJsonNode() {
-        return node;
-    }
 }

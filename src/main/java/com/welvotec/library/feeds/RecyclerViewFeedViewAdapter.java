@@ -38,8 +38,4 @@ public abstract class RecyclerViewFeedViewAdapter<T> {
     void addTapListener(ViewTapListener listener) {
         tapListeners.add(listener);
     }
-
-    void removeTapListener(ViewTapListener listener) {
-        tapListeners.remove(listener);
-    }
 }
