@@ -19,7 +19,7 @@ public class Jump {
     }
 
     /** The service is not reachable: the sign-in fails. */
-    public static void performTraditionalSignIn(String signInName, SignInResultHandler handler) {
+    public static void signIn(String email, SignInResultHandler handler) {
         handler.onFailure();
     }
 

@@ -72,7 +72,7 @@ public class SignInActivity extends BarcelonaActivity {
             emailEditText.setError(getResources().getString(R.string.sign_in_email_required));
             return;
         }
-        Jump.performTraditionalSignIn(email, new Jump.SignInResultHandler() {
+        Jump.signIn(email, new Jump.SignInResultHandler() {
             @Override
             public void onFailure() {
                 messageTextView.setText(R.string.sign_in_failed);
