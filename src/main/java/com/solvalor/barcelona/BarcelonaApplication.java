@@ -78,7 +78,7 @@ public class BarcelonaApplication extends MultiDexApplication{
             }));
         }
         catch(NoSuchFieldException e) {
-            // Crashlytics is not set up for this build, so log output stays local.
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         mainThreadExecutor = MoreExecutors.listeningDecorator(new HandlerExecutorService(new Handler()));

@@ -14,8 +14,12 @@ import java.util.List;
  */
 public class DFPOnChildAttachStateChangeListener implements RecyclerView.OnChildAttachStateChangeListener {
 
+    // The list, kept from an attach: a cell detached during layout has already left it.
+    private RecyclerView recyclerView;
+
     @Override
     public void onChildViewAttachedToWindow(View view) {
+        recyclerView = (RecyclerView) view.getParent();
         setAdIsDisplaying(view, true);
     }
 
@@ -24,10 +28,8 @@ public class DFPOnChildAttachStateChangeListener implements RecyclerView.OnChild
         setAdIsDisplaying(view, false);
     }
 
-    private static void setAdIsDisplaying(View view, boolean adIsDisplaying) {
-        // The cell is still (or already) a child of the list here, so its position tells which
-        // content of the list's feed it shows.
-        final RecyclerView recyclerView = (RecyclerView) view.getParent();
+    private void setAdIsDisplaying(View view, boolean adIsDisplaying) {
+        // The cell's position in the list tells which content of the list's feed it shows.
         if (!(recyclerView.getAdapter() instanceof RecyclerViewFeedAdapter)) {
             return;
         }

@@ -31,6 +31,7 @@ public abstract class IndexFeed extends Feed<Content> {
 
     private List<Content> content = ImmutableList.of();
     private boolean loadingMore = false;
+    private boolean reachedEnd = false;
 
     /**
      * Fetches the page of the index that starts at the given story, and stores it.
@@ -52,8 +53,12 @@ public abstract class IndexFeed extends Feed<Content> {
         return content;
     }
 
+    /**
+     * Also true once a load-more came back empty: past the end of the index nothing more is
+     * asked for until the next reload.
+     */
     protected boolean isLoadingMore() {
-        return loadingMore;
+        return loadingMore || reachedEnd;
     }
 
     protected void updateFeedContentFromCache() {
@@ -91,6 +96,7 @@ public abstract class IndexFeed extends Feed<Content> {
         Futures.addCallback(getIndexFeedRequestFuture(0), new FutureCallback<Collection<Content>>() {
             @Override
             public void onSuccess(Collection<Content> page) {
+                reachedEnd = false;
                 updateFeedContentFromCache(new Runnable() {
                     @Override
                     public void run() {
@@ -115,6 +121,7 @@ public abstract class IndexFeed extends Feed<Content> {
         Futures.addCallback(getIndexFeedRequestFuture(content.size()), new FutureCallback<Collection<Content>>() {
             @Override
             public void onSuccess(Collection<Content> page) {
+                reachedEnd = page.isEmpty();
                 updateFeedContentFromCache(new Runnable() {
                     @Override
                     public void run() {

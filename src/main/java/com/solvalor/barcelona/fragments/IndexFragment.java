@@ -422,8 +422,10 @@ public class IndexFragment extends BarcelonaFragment implements RecyclerViewFeed
             if (story.getAllMedia().isEmpty()) {
                 storyCell.configureForNoFeaturedMedia();
             } else {
-                // A recycled cell may have hidden its image for a story without media.
+                // A recycled cell may have hidden its image, and shown the no-media label, for a
+                // story without media.
                 storyCell.getRootView().findViewById(R.id.cell_image_layout).setVisibility(View.VISIBLE);
+                storyCell.getRootView().findViewById(R.id.cell_no_featured_media_category_label).setVisibility(View.GONE);
             }
             storyCell.setOnMediaClickedListener(mediaClickListener);
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -238,7 +238,7 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
     @Override
     public void onPause() {
         super.onPause();
-        // Pausing drops a page view still pending; the next resume owes a new one.
+        // Pausing clears the pending page view, so a resume doesn't log the same view again.
         // Pausing also marks the ads for a reload on the next resume.
         needToLogPageView = false;
 
@@ -249,8 +249,6 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume owes one page view; it is logged now, or by loadStory once the story is in.
-        needToLogPageView = true;
         hybridWebView.onResume();
         logPageViewIfNeeded();
 
@@ -331,7 +329,7 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
     }
 
     /**
-     * A page view is logged at most once per resume. needToLogPageView gates it and is cleared after
+     * A page view is logged at most once per load. needToLogPageView gates it and is cleared after
      * logging. If the navigation context can't be built (story not loaded yet), nothing is logged
      * and the flag stays unchanged.
      */
@@ -414,6 +412,8 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
     }
 
     private void loadStory() {
+        // Each load owes one page view, logged once the story is in.
+        needToLogPageView = true;
         final ListenableFuture<StoryContentSource.LoadedStory> future = storyContentSource.loadStory();
         Futures.addCallback(future, new FutureCallback<StoryContentSource.LoadedStory>() {
             @Override public void onSuccess(StoryContentSource.LoadedStory result) {

@@ -105,6 +105,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void eachStoryCellShowsItsSectionLabelOnceWhileScrolling() throws Exception {
+        final RecyclerView stories = stories(launch());
+        for (int step = 0; step < 18; step++) {
+            stories.scrollToPosition(step < 9 ? step : 17 - step);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < stories.getChildCount(); i++) {
+                View cell = stories.getChildAt(i);
+                int labels = 0;
+                for (int id : new int[] {R.id.categoryLabel, R.id.cell_no_featured_media_category_label}) {
+                    labels += cell.findViewById(id) != null && cell.findViewById(id).isShown() ? 1 : 0;
+                }
+                assertEquals(cell.findViewById(R.id.headline) != null ? 1 : 0, labels);
+            }
+        }
+    }
+
+    @Test
     public void aServerFailureShowsTheErrorAndRetryLoads() throws Exception {
         api.server.failing = true;
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.solvalor.barcelona.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.common.base.Optional;
+import com.welvotec.library.feeds.RecyclerViewFeedAdapter;
 import com.solvalor.barcelona.ApiServerRule;
 import com.solvalor.barcelona.R;
+import com.solvalor.barcelona.ads.DFPAd;
 import com.solvalor.barcelona.analytics.NavigationContext;
 import com.solvalor.barcelona.layout.cells.ItemViewType;
 import com.solvalor.barcelona.mediaDetail.ContentMediaSource;
@@ -62,5 +65,10 @@ public class ScrollingMediaActivityTest {
         MediaScreens.addShareTarget();
         ((Toolbar) activity.findViewById(R.id.barcelona_toolbar)).getMenu().performIdentifierAction(R.id.share_menu_item, 0);
         assertEquals("https://www.newsapp.example/news/local/new-transit-line-opens", MediaScreens.sharedText(activity));
+
+        // back to the top: the ad cell leaves the list during that layout
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((DFPAd) ((RecyclerViewFeedAdapter<?>) list.getAdapter()).getFeed().getContent().get(3)).getAdIsDisplaying());
     }
 }

@@ -44,12 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryDetailActivityTest {
@@ -180,6 +182,16 @@ public class StoryDetailActivityTest {
         assertEquals(2, views(webView(activity), GalleryPreviewView.class, new ArrayList<>()).size());
         assertEquals("New transit line opens downtown", articleView().getInfo().get("Article Name"));
         assertEquals("yt-transit-0001", articleView().getInfo().get("Video ID"));
+
+        // a story link from there: one page view for its load, none for a pause and resume
+        ((HybridWebViewClient) shadowOf(webView(activity)).getWebViewClient()).shouldOverrideUrlLoading(webView(activity), "https://www.newsapp.example/news/council-approves-budget");
+        ActivityController<DynamicPresentationActivity> linked = Robolectric.buildActivity(DynamicPresentationActivity.class, nextStarted(activity, DynamicPresentationActivity.class)).setup();
+        Callable<Long> views = () -> analyticsEvents.stream().filter(e -> "Council approves budget".equals(e.getInfo().get("Article Name"))).count();
+        idleUntil(() -> views.call() == 1);
+        linked.pause().resume();
+        final long until = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > until);
+        assertEquals(1, (long) views.call());
     }
 
     @Test

@@ -49,4 +49,12 @@ public class TagCategoryIndexTest {
         assertEquals(List.of("New transit line opens downtown", "Storm warning for the weekend", "local"),
                 headlines(IndexFragmentWrapperActivity.createIntentForCategorySearch(RuntimeEnvironment.getApplication(), "local", 0, Optional.<NavigationContext>absent()), 2));
     }
+
+    @Test
+    public void anIndexStopsAskingForMoreAtItsEnd() throws Exception {
+        headlines(IndexFragmentWrapperActivity.createIntentForTagSearch(RuntimeEnvironment.getApplication(), "Hockey", 1, Optional.<NavigationContext>absent()), 2);
+        final long until = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > until);
+        assertEquals(1, api.server.requests.stream().filter(r -> r.endsWith("from=2")).count());
+    }
 }
