@@ -64,8 +64,8 @@ public class SectionsTabTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.activity_main_tab_bar)).setSelectedItemId(R.id.tab_bar_sections);
         sections = main.findViewById(R.id.fragment_sections_recycler_view);
-        idleUntil(() -> sections.getChildCount() == 5);
-        assertEquals(List.of("NEWS", "LOCAL", "SPORTS", "OPINION", "MARKETS OVERVIEW"), sectionTitles());
+        idleUntil(() -> sections.getChildCount() == 6);
+        assertEquals(List.of("NEWS", "LOCAL", "SPORTS", "OPINION", "MARKETS OVERVIEW", "WATCHLIST"), sectionTitles());
         assertEquals("SECTIONS", toolbarTitle(main.getWindow().getDecorView()));
 
         // a section with a list id: its stories
@@ -92,6 +92,6 @@ public class SectionsTabTest {
         // back returns to the sections tab
         markets.onBackPressed();
         assertTrue(markets.isFinishing());
-        assertEquals(5, sections.getChildCount());
+        assertEquals(6, sections.getChildCount());
     }
 }
