@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.doubleclick.PublisherAdView (not
-// served here). No ad server is reachable, so each request is kept and answered as filled, with
+// served here). No ad server is reachable, so each request is answered as filled, with
 // an empty slot of the first ad size in a plain light grey.
 package com.google.android.gms.ads.doubleclick;
 
@@ -17,7 +17,6 @@ public class PublisherAdView extends FrameLayout {
     private String adUnitId;
     private AdSize[] adSizes = new AdSize[0];
     private AdListener adListener;
-    private PublisherAdRequest lastRequest;
     private boolean destroyed;
 
     public PublisherAdView(Context context) {
@@ -46,12 +45,7 @@ public class PublisherAdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    public PublisherAdRequest getLastRequest() {
-        return lastRequest;
-    }
-
     public void loadAd(PublisherAdRequest request) {
-        lastRequest = request;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
