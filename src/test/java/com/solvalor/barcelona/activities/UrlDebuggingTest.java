@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,10 +49,24 @@ public class UrlDebuggingTest {
 
     @Test
     public void withTweaksOnTheClipboardUrlIsOfferedAndOpensInTheApp() {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(context.getString(R.string.barcelona_tweaks_enabled), true)
-                .putBoolean(context.getString(R.string.barcelona_tweak_url_debugging), true).commit();
+        // The tweaks menu item's click handler, bound by name from the menu resource, opens the tweaks screen.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Menu menu = new PopupMenu(main, main.getWindow().getDecorView()).getMenu();
+        main.getMenuInflater().inflate(R.menu.activity_main_menu, menu);
+        menu.performIdentifierAction(R.id.tweaks_menu_item, 0);
+        Intent tweaksIntent = shadowOf(main).getNextStartedActivity();
+        while (!tweaksIntent.getComponent().getClassName().equals(TweaksActivity.class.getName())) {
+            tweaksIntent = shadowOf(main).getNextStartedActivity();
+        }
+        TweaksActivity tweaks = Robolectric.buildActivity(TweaksActivity.class, tweaksIntent).setup().get();
+        ViewGroup switchList = tweaks.findViewById(R.id.activity_tweaks_switch_list);
+        for (int i = 0; i < switchList.getChildCount(); i++) {
+            CompoundButton tweakSwitch = (CompoundButton) switchList.getChildAt(i);
+            String label = tweakSwitch.getText().toString();
+            if (label.equals(tweaks.getString(R.string.tweaks_enabled_label)) || label.equals(tweaks.getString(R.string.tweak_url_debugging_label))) {
+                tweakSwitch.performClick();
+            }
+        }
         AlertDialog dialog = (AlertDialog) launchWithClipboardUrl();
         assertEquals("Do you want to open the clipboard url?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
