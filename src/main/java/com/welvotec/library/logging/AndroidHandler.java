@@ -64,6 +64,10 @@ public class AndroidHandler extends Handler{
 
     private static String getAndroidConformingLoggerName(LogRecord record){
         String loggerName = record.getLoggerName();
+        // An anonymous logger has no name; its records are tagged "null".
+        if(loggerName == null){
+            return "null";
+        }
         // Tags are truncated to 23 characters, the tag length limit older Android Log versions
         // enforce; for example a 30-character logger name keeps only its first 23.
         if(loggerName.length() > 23){

@@ -40,8 +40,9 @@ public class LoggingTest {
         install();
         Log.d("loaded %d stories from %s", 3, "feed");
         Log.w("100% done");
+        java.util.logging.Logger.getAnonymousLogger().warning("no name");
 
-        assertEquals(List.of("D/Barcelona: loaded 3 stories from feed", "W/Barcelona: 100% done"), logs);
+        assertEquals(List.of("D/Barcelona: loaded 3 stories from feed", "W/Barcelona: 100% done", "W/null: no name"), logs);
         assertEquals(0, errors.size());
     }
 
