@@ -173,8 +173,14 @@ public class MainActivity extends BarcelonaActivity implements OnAdStateListener
 
     private void updateColors() {
         // Each color refresh replaces the content with a new main-section controller. Because of
-        // this, a theme change or a plain resume drops whichever tab content was showing.
+        // this, a theme change or a plain resume drops whichever tab content was showing, and the
+        // news feed tab becomes the selected one.
         configureIndexFragment();   // configure IndexFragment themes
+        selectedTabId = R.id.tab_bar_newsfeed;
+        if (tabBar != null) {
+            tabBar.getMenu().findItem(R.id.tab_bar_newsfeed).setChecked(true);
+            updateTabBarIcons();
+        }
         // toolbar is null on the first call from onCreate. configureToolbar below then assigns it.
         if (toolbar != null) {
             toolbar.updateColors();  // configure toolbar colors
@@ -494,9 +500,12 @@ public class MainActivity extends BarcelonaActivity implements OnAdStateListener
                         }
                         selectedTabId = R.id.tab_bar_watchlist;
                         // The watchlist tab does not go through
-                        // replaceCurrentFragmentWithFragment. Any previous controller is
-                        // overwritten without close(), and the old fragment stays until the new
-                        // one is ready.
+                        // replaceCurrentFragmentWithFragment. Any previous controller is closed,
+                        // so its pending load cannot insert its fragment later, and the old
+                        // fragment stays until the new one is ready.
+                        if (dynamicFragmentController != null) {
+                            dynamicFragmentController.close();
+                        }
                         dynamicFragmentController = new DynamicFragmentController();
                         dynamicFragmentControllerDelegate = new DynamicFragmentDelegate(dynamicFragmentController);
                         dynamicFragmentController.initialize(dynamicFragmentControllerDelegate, new WatchlistLoginPresentationSource(Optional.fromNullable((NavigationContext)getIntent().getSerializableExtra(NavigationContext.INTENT_KEY_PARENT))));

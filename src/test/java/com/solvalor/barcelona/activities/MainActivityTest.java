@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -146,6 +147,22 @@ public class MainActivityTest {
         ((BottomNavigationView) activity.findViewById(R.id.activity_main_tab_bar)).setSelectedItemId(R.id.tab_bar_newsfeed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, layoutManager.findFirstVisibleItemPosition());
+    }
+
+    @Test
+    public void aResumeOnTheSettingsTabBringsBackTheNewsFeedTabAndSettingsOpensAgain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
+        BottomNavigationView tabs = activity.findViewById(R.id.activity_main_tab_bar);
+        tabs.setSelectedItemId(R.id.tab_bar_settings);
+        assertTrue(activity.findViewById(R.id.fragment_settings_recycler_view) != null);
+
+        // e.g. back from the text size screen: the news feed is shown again, under its own tab
+        controller.pause().resume();
+        idleUntil(() -> stories(activity) != null && stories(activity).getChildCount() > 0);
+        assertEquals(R.id.tab_bar_newsfeed, tabs.getSelectedItemId());
+        tabs.setSelectedItemId(R.id.tab_bar_settings);
+        assertTrue(activity.findViewById(R.id.fragment_settings_recycler_view) != null);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -42,6 +43,13 @@ public class WatchlistTabTest {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.activity_main_tab_bar)).setSelectedItemId(R.id.tab_bar_watchlist);
         idleUntil(() -> main.findViewById(R.id.fragment_watchlist_login_sign_in_button) != null);
+        // the news feed, still loading when the tab was chosen, does not take its place
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(main.findViewById(R.id.storyListView));
 
         assertEquals("Sign in to see your watchlist.", ((TextView) main.findViewById(R.id.fragment_watchlist_login_cta_text_view)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_watchlist_login_overview_text_view).getVisibility());
