@@ -355,7 +355,8 @@ public class ScrollingMediaActivity extends BarcelonaActivity implements Recycle
 
 	private void jumpToRequestedPosition() {
 		// This reads the underlying feed, so the requested index counts media items only. Ads
-		// inserted by the transformer are not counted.
+		// inserted by the transformer are not counted; the scroll goes to that item's position in
+		// the list with ads.
 		List<GalleryFeed.GalleryViewModel> content = this.underlyingFeed.getContent();
 		// On empty or missing content the jump extra is kept, so a later content update can still
 		// apply it.
@@ -373,7 +374,7 @@ public class ScrollingMediaActivity extends BarcelonaActivity implements Recycle
 		// count trigger a scroll. For example, with 5 items, 4 scrolls and 5 is ignored. The index
 		// is checked against the underlying feed, not the feed with ads.
 		if (requestedPosition > 0 && requestedPosition < content.size()) {
-			this.recyclerView.scrollToPosition(requestedPosition);
+			this.recyclerView.scrollToPosition(this.galleryFeedWithAds.getContent().indexOf(content.get(requestedPosition)));
 		}
 	}
 

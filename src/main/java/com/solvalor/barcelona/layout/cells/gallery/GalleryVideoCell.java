@@ -29,6 +29,7 @@ public class GalleryVideoCell extends AbstractViewManager {
     private View youTubeThumbnailPlaceholderView;
     private YouTubeThumbnailLoader youTubeThumbnailLoader;
     private YouTubeThumbnailView youTubeThumbnailView;
+    private VideoContentElement contentElement;
 
     public GalleryVideoCell(View itemView) {
         super(itemView);
@@ -38,6 +39,7 @@ public class GalleryVideoCell extends AbstractViewManager {
     }
 
     public void configure(final VideoContentElement contentElement) {
+        this.contentElement = contentElement;
 
         // The thumbnail is loaded only when the cached app config holds a "youtube-api-key" entry;
         // without it, neither the thumbnail nor the placeholder is changed and only the caption is
@@ -51,17 +53,26 @@ public class GalleryVideoCell extends AbstractViewManager {
                 public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
 
                     // The loader is kept on the cell so the asynchronous video-id callback below
-                    // can use it once the id resolves.
+                    // can use it once the id resolves; the one an earlier configure made is
+                    // released.
+                    if (GalleryVideoCell.this.youTubeThumbnailLoader != null) {
+                        GalleryVideoCell.this.youTubeThumbnailLoader.release();
+                    }
                     GalleryVideoCell.this.youTubeThumbnailLoader = youTubeThumbnailLoader;
 
                     // The video id arrives asynchronously; a missing id or a failed lookup both
-                    // fall back to the placeholder view.
+                    // fall back to the placeholder view. A cell configured for another element
+                    // meanwhile ignores the result.
                     ListenableFuture<Optional<String>> videoFuture = contentElement.getYoutubeVideoId();
 
                     Futures.addCallback(videoFuture, new FutureCallback<Optional<String>>() {
                         @Override
                         public void onSuccess(Optional<String> videoIdOptional) {
+                            if (GalleryVideoCell.this.contentElement != contentElement) {
+                                return;
+                            }
                             if (videoIdOptional.isPresent()) {
+                                youTubeThumbnailPlaceholderView.setVisibility(View.GONE);
                                 GalleryVideoCell.this.youTubeThumbnailLoader.setVideo(videoIdOptional.get());
                             } else {
                                 showYouTubeThumbnailPlaceholder();
@@ -70,6 +81,9 @@ public class GalleryVideoCell extends AbstractViewManager {
 
                         @Override
                         public void onFailure(Throwable throwable) {
+                            if (GalleryVideoCell.this.contentElement != contentElement) {
+                                return;
+                            }
                             showYouTubeThumbnailPlaceholder();
                         }
                     });
