@@ -57,6 +57,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.guava.await
 
 /**
  * An [AppCompatActivity] that provides UI for displaying a list of
@@ -508,13 +509,13 @@ class PagingMediaActivity : AppCompatActivity() {
 
     private fun loadGalleryContent() {
         if (mediaCollectionSource != null) {
-            // The coroutine runs on the main thread, so the get() below blocks it until the
+            // The coroutine runs on the main thread and suspends, without blocking it, until the
             // collection is ready. Views and animators are set up only after content is known, in
             // this order: animators before the pager, and the adapter last so updateView sees a
             // complete state.
             GlobalScope.async(Dispatchers.Main){
                 try {
-                    val mediaElements = mediaCollectionSource!!.getMediaCollection().get() as Collection<MediaContentElement>
+                    val mediaElements = mediaCollectionSource!!.getMediaCollection().await() as Collection<MediaContentElement>
                     Log.d("Successfully loaded gallery content from gallery source")
                     contentReloading = false
                     galleryContent = mediaElements.toList()

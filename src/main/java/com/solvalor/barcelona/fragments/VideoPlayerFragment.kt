@@ -140,7 +140,7 @@ class VideoPlayerFragment : YouTubePlayerSupportFragmentX(),
 					GlobalScope.async(Dispatchers.Main)
 					{
 						try {
-							val collections = videoMediaSource.mediaCollection.get()
+							val collections = videoMediaSource.mediaCollection.await()
 							// Only the first element of the collection is considered. If it is not
 							// a VideoContentElement, nothing is initialized and the status stays
 							// LOADING. An empty collection makes first() throw, which lands in the
@@ -168,11 +168,17 @@ class VideoPlayerFragment : YouTubePlayerSupportFragmentX(),
 
 			GlobalScope.async(Dispatchers.Main) {
 				// The API key comes from the app config. If the "youtube-api-key" entry is
-				// missing, the player is never initialized and the error state is shown.
-				APIManager.fetchAppConfigIfNecessaryOrForced(false).keys.get("youtube-api-key")?.let{
-					youTubeApiKey = it as String
-					initialize(youTubeApiKey, this@VideoPlayerFragment)
-				}?:showVideoErrorState()
+				// missing, or the config cannot be had, the player is never initialized and the
+				// error state is shown.
+				try {
+					APIManager.fetchAppConfigIfNecessaryOrForced(false).keys.get("youtube-api-key")?.let{
+						youTubeApiKey = it as String
+						initialize(youTubeApiKey, this@VideoPlayerFragment)
+					}?:showVideoErrorState()
+				}
+				catch (throwable: Throwable) {
+					showVideoErrorState()
+				}
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.solvalor.barcelona.requests
 
 import com.solvalor.barcelona.persistence.model.AppConfig
+import kotlinx.coroutines.guava.await
 
 suspend fun fetchAndSaveAppConfigurationIfMissing(): AppConfig {
     // When expired, a fresh fetch is tried first and the cache is the fallback; otherwise the
@@ -8,15 +9,15 @@ suspend fun fetchAndSaveAppConfigurationIfMissing(): AppConfig {
     // propagates.
     return if (APIManager.appConfigExpired()) {
         try {
-            APIManager.fetchAppConfiguration().get().appConfig
+            APIManager.fetchAppConfiguration().await().appConfig
         } catch (t: Throwable) {
-            AppConfig.readCachedAppConfigAsync().get()
+            AppConfig.readCachedAppConfigAsync().await()
         }
     } else {
         try {
-            AppConfig.readCachedAppConfigAsync().get()
+            AppConfig.readCachedAppConfigAsync().await()
         } catch (t: Throwable) {
-            APIManager.fetchAppConfiguration().get().appConfig
+            APIManager.fetchAppConfiguration().await().appConfig
         }
     }
 }

@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.guava.asListenableFuture
+import kotlinx.coroutines.guava.await
 
 fun <ArgType, ResultType> asyncFunctionForCoroutine(coroutine: suspend (arg: ArgType?) -> ResultType):
         AsyncFunction<ArgType, ResultType> = object : AsyncFunction<ArgType, ResultType> {
@@ -17,8 +18,8 @@ fun <ArgType, ResultType> asyncFunctionForCoroutine(coroutine: suspend (arg: Arg
 }
 
 /**
- * get() blocks the current thread until the future completes, and failures arrive wrapped in
- * ExecutionException.
+ * Suspends, without blocking the current thread, until the future completes; a failure is
+ * thrown as the future's own exception.
  */
 suspend fun <InputType, ResultType> AsyncFunction<InputType, ResultType>.applySuspend(input: InputType): ResultType =
-    apply(input).get()
+    apply(input).await()
