@@ -212,13 +212,13 @@ public class GalleryPreviewView extends PercentFrameLayout implements MediaClick
     }
 
     private void updateInsetImageForMedia(Optional<ImmutableList<ImageContentElement>> imageContentElements, boolean isFeaturedTeaser) {
-        // The inset shows the first remaining image. It receives the full remaining count as its
-        // hidden count. For example, 3 images with the first one featured leaves 2, so the inset
-        // shows "more" with 2.
+        // The inset shows the first remaining image. Its hidden count excludes that image. For
+        // example, 3 images with the first one featured leaves 2, so the inset shows one of them
+        // and "more" with 1.
         if (imageContentElements.isPresent() && imageContentElements.get().size() > 0) {
             showInsetImage(imageContentElements.get().get(0).getUrl(),
                     imageContentElements.get().get(0),
-                    imageContentElements.get().size(),
+                    imageContentElements.get().size() - 1,
                     isFeaturedTeaser, northCrop);
         } else {
             showInsetImageContainer(false);
