@@ -18,7 +18,6 @@ import com.solvalor.barcelona.BarcelonaApplication;
 import com.solvalor.barcelona.BarcelonaToolbar;
 import com.solvalor.barcelona.BarcelonaToolbarContainer;
 import com.solvalor.barcelona.R;
-import com.solvalor.barcelona.analytics.AnalyticsManager;
 import com.solvalor.barcelona.propertyManager.BoolRef;
 import com.solvalor.barcelona.propertyManager.ColorRef;
 import com.solvalor.barcelona.propertyManager.FontRef;
@@ -87,19 +86,16 @@ public class AboutActivity extends BarcelonaActivity {
     }
 
     /**
-     * Analytics is reported here and again by the base onResume via super, so each resume is
-     * reported twice to AnalyticsManager.
+     * Analytics is reported by the base onResume via super.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsManager.getInstance().onActivityResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsManager.getInstance().onActivityPause(this);
     }
 
     /**

@@ -23,7 +23,6 @@ import com.solvalor.barcelona.BarcelonaApplication;
 import com.solvalor.barcelona.BarcelonaToolbar;
 import com.solvalor.barcelona.BarcelonaToolbarContainer;
 import com.solvalor.barcelona.R;
-import com.solvalor.barcelona.analytics.AnalyticsManager;
 import com.solvalor.barcelona.propertyManager.ColorRef;
 import com.solvalor.barcelona.propertyManager.FontRef;
 import com.solvalor.barcelona.propertyManager.FontSizeRef;
@@ -134,7 +133,8 @@ public class FontSizeActivity extends BarcelonaActivity {
         final String finalHTMLResponse = mustacheTemplate.execute(templateArgs);
 
         // Load the rendered HTML into the web view.
-        webView.loadData(finalHTMLResponse, "text/html", "utf-8");
+        // Loaded as is, not as a data: URL, where the CSS colours' '#' would end the page.
+        webView.loadDataWithBaseURL(null, finalHTMLResponse, "text/html", "utf-8", null);
     }
 
     /**
@@ -211,14 +211,11 @@ public class FontSizeActivity extends BarcelonaActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsManager.getInstance().onActivityResume(this);
-
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsManager.getInstance().onActivityPause(this);
     }
 
     /**

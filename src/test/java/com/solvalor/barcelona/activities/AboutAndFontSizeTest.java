@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,9 +32,10 @@ public class AboutAndFontSizeTest {
     public void chosenSizeIsShownOnTheSampleAndStoredForStories() {
         FontSizeActivity fontSize = Robolectric.buildActivity(FontSizeActivity.class).setup().get();
         WebView webView = fontSize.findViewById(R.id.activity_font_size_web_view);
-        String sample = shadowOf(webView).getLastLoadData().data;
+        String sample = shown(webView);
         assertTrue(sample.contains("City council approves new transit line"));
         assertTrue(sample.contains("class=\"story-content \""));
+        assertTrue(sample.contains("color: #222222;"));
 
         fontSize.findViewById(R.id.inline_font_size_changer_large).performClick();
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("'story-content font-large'"));
@@ -42,7 +44,15 @@ public class AboutAndFontSizeTest {
         // the screen opens again at the stored size
         fontSize = Robolectric.buildActivity(FontSizeActivity.class).setup().get();
         webView = fontSize.findViewById(R.id.activity_font_size_web_view);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("class=\"story-content font-large\""));
+        assertTrue(shown(webView).contains("class=\"story-content font-large\""));
+    }
+
+    /** The page the web view shows: loadData's text becomes a data: URL, where '#' ends it and '%' escapes. */
+    private static String shown(WebView webView) {
+        if (shadowOf(webView).getLastLoadDataWithBaseURL() != null) {
+            return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        }
+        return Uri.decode(Uri.parse("data:text/html," + shadowOf(webView).getLastLoadData().data).getEncodedSchemeSpecificPart());
     }
 
     private static String text(Activity activity, int id) {
