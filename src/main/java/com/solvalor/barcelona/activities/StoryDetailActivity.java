@@ -332,7 +332,7 @@ public class StoryDetailActivity extends BarcelonaActivity
                     public void onSuccess(List<Optional<String>> videoIds) {
                         try {
                             for (Optional<String> videoId : videoIds) {
-                                if (videoId.isPresent()) {
+                                if (videoId != null && videoId.isPresent()) {
                                     dimensions.put("hasVideo", "true");
                                     dimensions.put("videoID", videoId.get());
                                     break;

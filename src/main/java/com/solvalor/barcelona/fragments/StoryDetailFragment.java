@@ -154,10 +154,10 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
         super.onCreate(savedInstanceState);
         FirebaseCrashlytics.getInstance().log("Crashlytics.log onCreate start " + this.getClass().getName());
 
-        final Bundle extras = getArguments();
-        // needToReloadAds is restored only when the key is present. Otherwise it keeps its default
-        // of false.
-        if (extras.containsKey(RELOAD_ADS_ARGUMENT_KEY)) {
+        final Bundle extras = savedInstanceState;
+        // needToReloadAds is restored from the saved state only when the key is present. Otherwise
+        // it keeps its default of false.
+        if (extras != null && extras.containsKey(RELOAD_ADS_ARGUMENT_KEY)) {
             needToReloadAds = extras.getBoolean(RELOAD_ADS_ARGUMENT_KEY);
         }
         FirebaseCrashlytics.getInstance().log("Crashlytics.log onCreate finish " + this.getClass().getName());
@@ -281,7 +281,7 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The reload flag is saved under the same key onCreate reads from the arguments bundle.
+        // The reload flag is saved under the key onCreate reads back from the saved state.
         outState.putBoolean(RELOAD_ADS_ARGUMENT_KEY, needToReloadAds);
     }
 
@@ -383,7 +383,7 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
                     public void onSuccess(List<Optional<String>> videos) {
                         try {
                             for (Optional<String> video : videos) {
-                                if(video.isPresent()) {
+                                if(video != null && video.isPresent()) {
                                     customParams.put("hasVideo", "true");
                                     customParams.put("videoID", video.get());
                                     break;
