@@ -229,9 +229,8 @@ public class ColorRef extends AbstractKeyRef<Integer> {
      * Return the color in a CSS compatible format
      */
     public String css() {
-        // The alpha is printed as the raw 0 to 255 channel value from Color.alpha. For example,
-        // opaque red gives "rgba(255, 0, 0, 255)".
+        // CSS takes the alpha from 0 to 1. For example, opaque red gives "rgba(255, 0, 0, 1.000)".
         final int color = this.get();
-        return String.format((Locale) null, "rgba(%d, %d, %d, %d)", Color.red(color), Color.green(color), Color.blue(color), Color.alpha(color));
+        return String.format((Locale) null, "rgba(%d, %d, %d, %.3f)", Color.red(color), Color.green(color), Color.blue(color), Color.alpha(color) / 255f);
     }
 }
