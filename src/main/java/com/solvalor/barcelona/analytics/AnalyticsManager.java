@@ -436,12 +436,11 @@ public class AnalyticsManager {
             String distributor = resources.getString(R.string.mParticle_distributor);
 
             Date date = new Date();
-            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mma");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma");
             String time = timeFormat.format(date);
-            SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
+            // English day names, which the weekend check below matches.
+            SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE", Locale.US);
             String dayOfWeek = dayFormat.format(date);
-            // The day name comes from the default locale, so outside English locales the Saturday
-            // and Sunday match fails and every day reports "WeekDay".
             String weekDayOrWeekend = ("Saturday".equals(dayOfWeek) || "Sunday".equals(dayOfWeek)) ? "Weekend" : "WeekDay";
 
             // Extras go in first; a put below with the same key makes build() throw, which the
