@@ -781,7 +781,7 @@ class ElementsPlayerViewManager(private var context: ReactApplicationContext) :
                         }
                         root.listenForMore(eventsList)
                     } catch (e: Exception) {
-                        invokeCallback(root.id, LISTEN_FOR_MORE_CALLBACK, e.message, null)
+                        invokeCallback(root.id, LISTEN_FOR_MORE_CALLBACK, e.message ?: e.toString(), null)
                     }
                 }
                 // Subscribing to all events and removing all events report neither success nor

@@ -24,7 +24,7 @@ public class BarcelonaToolbar extends Toolbar {
     }
 
     public BarcelonaToolbar(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        super(context, attrs);
     }
 
     public BarcelonaToolbar(Context context, AttributeSet attrs, int defStyleAttr) {

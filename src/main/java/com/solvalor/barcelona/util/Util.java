@@ -305,7 +305,7 @@ public class Util {
         if (parsedURL.host().equals("api.newsfeed.example")) {
 
             List<String> components = parsedURL.pathSegments();
-            if(components.indexOf("url") != -1){
+            if(components.indexOf("url") != -1 && components.indexOf("url") < components.size() - 1){
                 int startingComponent = components.indexOf("url") + 1;
                 String urlEquivalent = "";
                 for (int index = startingComponent; index < components.size(); index++) {
