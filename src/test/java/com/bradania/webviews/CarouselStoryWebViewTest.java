@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import com.bradania.controller.NPApplicationController;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 import host.BradaniaHost;
 
@@ -69,6 +72,59 @@ public class CarouselStoryWebViewTest extends BradaniaTestSupport {
         assertEquals(Configuration.ORIENTATION_PORTRAIT, viewMan.getCurrentOrientation());
         assertEquals(120, header.getLayoutParams().width);
         assertEquals(View.GONE, act.findViewById(R.id.moreStories).getVisibility());
+    }
+
+    @Test
+    public void offlineATabletStartsWithAnEmptyBarAndLaterShowsTheStoredStoriesDots() {
+        // The first start has no stored categories to put on the bar.
+        start(false);
+        idleFor(3);
+        assertEquals(0, ((LinearLayout) act.findViewById(R.id.categoryBar)).getChildCount());
+        controller.pause().stop().destroy();
+
+        launch();
+        controller.pause().stop().destroy();
+        start(false);
+        idleFor(3);
+        // Back online, a story read from the database is placed among its category's stored stories.
+        setOnline(true);
+        clickRow((ListView) act.findViewById(R.id.mainStoryList), "Residents ask");
+        assertEquals(Constants.STORY_WEB_VIEW, shownView());
+        assertEquals(4, ((ViewGroup) act.findViewById(R.id.storyDots)).getChildCount());
+    }
+
+    @Test
+    public void theHeaderDrawsACategoryLogoOnceItsOwnDownloadEndsAndTheDefaultForASearchResult() {
+        launch();
+        File logos = new File(Constants.STORIES_DIRECTORY, "categoryImages");
+        BradaniaHost.idleUntil(() -> new File(logos, "arts.png").exists());
+        new File(logos, "city.png").delete();
+        new File(logos, "sports.png").delete();
+        LinearLayout bar = act.findViewById(R.id.categoryBar);
+        View header = act.findViewById(R.id.header);
+
+        // City's logo is fetched again; Sports is picked before it arrives, and its logo is one the
+        // server does not have.
+        bar.getChildAt(2).performClick();
+        Constants.LOGO_URL = server.base() + "/gone";
+        bar.getChildAt(4).performClick();
+        BradaniaHost.idleUntil(() -> server.requests.contains("/apps/np.weml/gone/sports.png"));
+        idleFor(1);
+        assertEquals(Color.parseColor("#ffcc00"), ((ColorDrawable) header.getBackground()).getColor());
+        bar.getChildAt(2).performClick();
+        assertEquals(Color.rgb(200, 30, 30), ((ColorDrawable) header.getBackground()).getColor());
+
+        // Offline, a search result, which has no category, shows the default logo.
+        menu(R.id.search);
+        ((EditText) act.findViewById(R.id.searchInput)).setText("Bridge");
+        act.findViewById(R.id.search_button).performClick();
+        ListView results = act.findViewById(R.id.searchStoriesList);
+        BradaniaHost.idleUntil(() -> results.getAdapter().getCount() == 3);
+        clickRow(results, "Council approves");
+        setOnline(false);
+        fling(viewMan.getCustomWebView().getCurrent(), 600, 100);
+        assertEquals("Marathon route changes for the bridge works", viewMan.getCurrentVisibleItem().getTitle());
+        assertEquals(Color.parseColor("#ffcc00"), ((ColorDrawable) header.getBackground()).getColor());
     }
 
     private static void fling(View view, float fromX, float toX) {

@@ -144,7 +144,8 @@ public class LogoController extends ConnectionAwareController implements UrlToIm
 			currentPath = null;
 			
 
-			if(!storyEvent.getCameFromSavedList() && !s.isPromoted()) {
+			// A search result has no category, and shows the default logo as it does online.
+			if(!storyEvent.getCameFromSavedList() && !s.isPromoted() && currentCategory != null) {
 				currentPath = FileManagerUtility.createPathForCatLogoImages("categoryImages") + "/" + currentCategory.getCatImage();
 				
 				if (!FileManagerUtility.fileExistsAtPath(currentPath)) {
@@ -217,6 +218,10 @@ public class LogoController extends ConnectionAwareController implements UrlToIm
             	// E.g. a 500x200 file with sample 2 decodes to 250x100 and is scaled to 120x48.
             	scaledOptions.inSampleSize = size.sample;
             	bm = BitmapFactory.decodeFile((this.currentPath), scaledOptions);
+            	// Another category's download can finish while this one's file is still missing or
+            	// partial; this one's own callback draws it.
+            	if (bm == null)
+            		return;
             	
             	int width = bm.getWidth();
             	int height = bm.getHeight();

@@ -62,6 +62,8 @@ public class ViewCategoryBarController extends NPController {
 		if(ambiguousEvent instanceof LoadCategoriesFinishedEvent	){
 			// Cleared first so a second load does not duplicate the items.
 			view.removeAllViews();
+			// The new items are all white, so no category is highlighted any more.
+			prevCategory = null;
 			//1. get categories from manager
 			categories = CategoryManager.getInstance().getCategories();
 			
@@ -107,9 +109,8 @@ public class ViewCategoryBarController extends NPController {
 			}
 			
 			// if the story did not come from the saved list (search stories will not have category)
-			if(!cameFromSavedList && !s.isPromoted() && s.getParentCategory() != null){
-				// indexOf gives -1 for a category not on the bar; child -2 is null and
-				// setTextColor then throws.
+			// A category not on the bar has no item to highlight.
+			if(!cameFromSavedList && !s.isPromoted() && s.getParentCategory() != null && categories.contains(s.getParentCategory())){
 				CategoryBarItem item = (CategoryBarItem) view.getChildAt(categories.indexOf(s.getParentCategory()) * 2);
 				item.setTextColor(0xFF000000);
 				prevCategory = s.getParentCategory();
@@ -165,6 +166,10 @@ public class ViewCategoryBarController extends NPController {
 			}
 		}
 		
+		// An empty bar, before any categories have loaded, has no items to shadow.
+		if(view.getChildCount() == 0)
+			return;
+
 		//we need to determin whether or not to turn on the shadow overlay  
 		Rect bounds = new Rect();
 		Rect scrollBounds = new Rect();

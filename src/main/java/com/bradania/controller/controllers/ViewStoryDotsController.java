@@ -125,7 +125,7 @@ public class ViewStoryDotsController extends NPController implements ConnectionO
 						lastCat = currentCategory;
 						int numOfStories = 0;
 						if (isConnected)
-							numOfStories = lastCat.getStories().size();
+							numOfStories = stories.size();
 						else {
 							if (stories != null)
 								numOfStories = stories.size();
