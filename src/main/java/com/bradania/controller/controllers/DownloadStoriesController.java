@@ -90,6 +90,13 @@ public class DownloadStoriesController extends ConnectionAwareController impleme
 				presentDownloadSize();
 			}
 		} else if (ambiguousEvent instanceof DownloadFeedRrefreshFailedEvent) {
+			// The reload this session waited on failed, so the session ends here.
+			calculatingDownloadSizeAlert.dismiss();
+			try {
+				wakeLock.release();
+			} catch (Exception e) {
+				Log.v("BradaNia", "Could not release wake lock");
+			}
 			showErrorMessage("Please note you must be online to download content.");
 		} else if (ambiguousEvent instanceof FeedTimedOutEvent) {
 			// A feed timeout ends the session like a user cancel, so later callbacks stop counting
@@ -120,6 +127,12 @@ public class DownloadStoriesController extends ConnectionAwareController impleme
 		} else if (ambiguousEvent instanceof ContinueDownloadEvent) {
 			showErrorMessage("Please note you must be online to download content.");
 		} else if (ambiguousEvent instanceof DownloadFeedRrefreshFailedEvent) {
+			calculatingDownloadSizeAlert.dismiss();
+			try {
+				wakeLock.release();
+			} catch (Exception e) {
+				Log.v("BradaNia", "Could not release wake lock");
+			}
 			showErrorMessage("Please note you must be online to download content.");
 		}
 	}

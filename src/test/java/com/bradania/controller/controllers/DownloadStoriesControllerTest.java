@@ -1,16 +1,21 @@
 package com.bradania.controller.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 
 import com.bradania.BradaniaTestSupport;
 import com.bradania.R;
 import com.bradania.constants.Constants;
+import com.bradania.controller.NPApplicationController;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -41,5 +46,19 @@ public class DownloadStoriesControllerTest extends BradaniaTestSupport {
             }
             return true;
         });
+    }
+
+    @Test
+    public void aFailedReloadEndsTheDownloadAndReleasesTheWakeLock() {
+        launch();
+        server.stop();
+        act.findViewById(R.id.download_button).performClick();
+        ProgressDialog calculating = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(NPApplicationController.getInstance().getWakeLock().isHeld());
+
+        BradaniaHost.idleUntil(() -> !NPApplicationController.getInstance().isCurrentlyLoadingFeed());
+        assertEquals("Please note you must be online to download content.", shadowOf(dialog()).getMessage());
+        assertFalse(calculating.isShowing());
+        assertFalse(NPApplicationController.getInstance().getWakeLock().isHeld());
     }
 }
