@@ -50,8 +50,9 @@ public class MoreStoriesListAdapter extends MainListAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// if there are no stories, hide the more stories layout
 		if (isEmpty()) {
-			// Returns convertView unchanged, which may be null when no recycled view exists.
+			// The list still needs a view for the one reported row; an empty one shows nothing.
 			NpViewManager.getInstance().getMoreStoriesLayout().setVisibility(View.GONE);
+			convertView = new View(parent.getContext());
 		} else {
 			ViewHolder viewHolder;
 			

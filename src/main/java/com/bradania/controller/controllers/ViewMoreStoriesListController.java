@@ -140,6 +140,11 @@ public class ViewMoreStoriesListController extends NPController implements Conne
 			
 			if(moreStories != null && moreStories.size()!=0){//if there are more stories to show
 				moreStoriesList.setCameFromSavedList(cameFromSavedList);
+				// Shown again after a story with none hid it, in the orientations that show it.
+				int orientation = viewMan.getCurrentOrientation();
+				if(orientation == Configuration.ORIENTATION_LANDSCAPE || orientation ==  Configuration.ORIENTATION_UNDEFINED){
+					viewMan.getMoreStoriesLayout().setVisibility(View.VISIBLE);
+				}
 				// indexOf returns -1 when the story is not in the list, which makes the position
 				// 0. Otherwise the +1 offsets for the row before the stories, e.g. index 2 gives
 				// position 3.
