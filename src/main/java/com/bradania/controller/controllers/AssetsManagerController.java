@@ -82,15 +82,14 @@ public class AssetsManagerController extends ConnectionAwareController implement
 
 		try {
 			URL url = new URL(Constants.SPONSOR_URL);
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					url.openStream()));
-
-			String inputLine;
-			while ((inputLine = in.readLine()) != null) {
-				// Each line gets its newline back so the split below can separate the lines again.
-				html = html + inputLine + "\n";
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(
+					url.openStream()))) {
+				String inputLine;
+				while ((inputLine = in.readLine()) != null) {
+					// Each line gets its newline back so the split below can separate the lines again.
+					html = html + inputLine + "\n";
+				}
 			}
-			in.close();
 		} catch (MalformedURLException e) {
 			Log.e("AssetsManagerController", "Malformed URL", e);
 		} catch (IOException e) {

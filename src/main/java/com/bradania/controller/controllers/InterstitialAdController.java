@@ -64,6 +64,9 @@ public class InterstitialAdController extends ConnectionAwareController {
 				// Quit if we can't fetch the timer
 			} catch (NumberFormatException e) {
 				Log.e("BradaNia", "InterstitialAdController: Could not convert the ad time to an interger; Invaild format");
+			} finally {
+				// Closes the response and its connection.
+				httpClient.getConnectionManager().shutdown();
 			}
 		} else if (ambiguousEvent instanceof StorySelectedEvent) {
 			StorySelectedEvent sSevent = (StorySelectedEvent)ambiguousEvent;

@@ -53,12 +53,11 @@ public class PurgeKilledStoriesController extends NPController {
 		if(event instanceof PurgeKilledStoriesEvent && dao != null){
 			try {
 				URL killedUrl = new URL(Constants.KILLED_URL + timerLastPurge);
-	            BufferedReader in = new BufferedReader(new InputStreamReader(killedUrl.openStream()));
-	        
-	            String inputLine;
-	            while ((inputLine = in.readLine()) != null)
-	                input += inputLine;
-	            in.close();
+	            try (BufferedReader in = new BufferedReader(new InputStreamReader(killedUrl.openStream()))) {
+	                String inputLine;
+	                while ((inputLine = in.readLine()) != null)
+	                    input += inputLine;
+	            }
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
