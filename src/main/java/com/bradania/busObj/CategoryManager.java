@@ -114,12 +114,12 @@ public class CategoryManager {
 	}
 
 	/**
-	 * Replaces the promoted stories rather than adding to them, so "Featured" only ever holds the
-	 * last story passed in.
+	 * Adds a story to "Featured" once; the feed, the stored stories and the downloads all add
+	 * the same promoted stories.
 	 */
 	public void addPromotedStory(Story s) {
-		promotedStories.getStories().clear();
-		promotedStories.addStory(s);
+		if (!promotedStories.getStories().contains(s))
+			promotedStories.addStory(s);
 	}
 
 	public Category getPromotedStories() {

@@ -135,7 +135,6 @@ public class StoryDaoImpl extends BaseDaoImpl<Story, String> implements StoryDao
 			story.setSourceLink(item.getSourceLink());
 			story.setThumbnailLink(item.getThumbnailLink());
 			story.setPromotedRank(item.getPromotedRank());
-			story.setParentCategory(item.getParentCategory());
 			
 			
 			// Ranks stay unique: a story already holding this rank is set to -1 before this one is

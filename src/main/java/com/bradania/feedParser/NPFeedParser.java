@@ -135,10 +135,11 @@ public class NPFeedParser extends AsyncTask<Void, Object, Void> {
 			CategoryManager catMan = CategoryManager.getInstance();
 
 			if (progressType == NPFeedParser.Type.NEW_CATEGORY) {
-				// progress[1] is the display title sent from the channel end listener; the
-				// search_results title listener sends the Category object itself, which this cast
-				// rejects.
-				Category newCat = catMan.createCategory((String) progress[1]);
+				// progress[1] is the display title sent from the channel end listener, or the
+				// Category itself from the search_results title listener, sent before the channel
+				// end registers it.
+				Category newCat = progress[1] instanceof Category ? (Category) progress[1]
+						: catMan.createCategory((String) progress[1]);
 				listAdapter.addSection(newCat.getDisplayTitle(),
 						newCat.getStories(), NPApplicationController
 								.getInstance().getCurrentDbActivity()
