@@ -3,12 +3,15 @@ package com.bradania;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 
 import com.bradania.controller.NPApplicationController;
+import com.bradania.dao.SqliteHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -45,6 +48,24 @@ public class BradaNiaTest extends BradaniaTestSupport {
         start(false);
         idleFor(3);
         assertEquals(feedRequests, Collections.frequency(server.requests, "/apps/np.weml/stories/feed"));
+        assertEquals(MAIN_LIST, rows((ListView) act.findViewById(R.id.mainStoryList)));
+    }
+
+    @Test
+    public void aDatabaseOfTheFirstVersionIsUpgradedAndTheFeedStored() {
+        // Version 1 had no ad and analytics columns on its categories.
+        SqliteHelper old = new SqliteHelper(RuntimeEnvironment.getApplication(), "NpReader.db", null, 1);
+        SQLiteDatabase db = old.getWritableDatabase();
+        db.execSQL("DROP TABLE `Category`");
+        db.execSQL("CREATE TABLE `Category` (`title` VARCHAR , `description` VARCHAR NOT NULL , `catImage` VARCHAR ,"
+                + " `bgColor` VARCHAR , `link` VARCHAR NOT NULL , `lastBuildDate` VARCHAR NOT NULL , PRIMARY KEY (`title`) )");
+        old.close();
+
+        launch();
+        assertEquals(MAIN_LIST, rows((ListView) act.findViewById(R.id.mainStoryList)));
+        controller.pause().stop().destroy();
+        start(false);
+        idleFor(3);
         assertEquals(MAIN_LIST, rows((ListView) act.findViewById(R.id.mainStoryList)));
     }
 }

@@ -55,7 +55,8 @@ public class SqliteHelper extends OrmLiteSqliteOpenHelper {
 			int oldVersion, int newVersion) {
 		try {
 			// The same column additions run for every upgrade; oldVersion and newVersion are not
-			// read.
+			// read. The database opens for the upgrade before any getter may have built the DAO.
+			CategoryDao categoryDao = getCategoryDao();
 			categoryDao.executeRaw("ALTER TABLE `Category` ADD COLUMN adUnit2 STRING;");
 			categoryDao.executeRaw("ALTER TABLE `Category` ADD COLUMN adUnit3 STRING;");
 			categoryDao.executeRaw("ALTER TABLE `Category` ADD COLUMN ck STRING;");
