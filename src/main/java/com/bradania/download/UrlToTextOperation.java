@@ -40,9 +40,7 @@ public class UrlToTextOperation extends UrlToFileOperation {
 	@Override
 	public void childDoInBackground(URL aUrl, Void... arg0) {
 
-		try {
-
-			 InputStream is = aUrl.openStream();
+		try (InputStream is = aUrl.openStream()) {
 
 			 BufferedReader in = new BufferedReader(
 			      new InputStreamReader(is, "UTF-8"),
@@ -52,10 +50,9 @@ public class UrlToTextOperation extends UrlToFileOperation {
 
 			 String inputLine;
 
-			 // The readLine call strips line breaks, so the saved text comes out joined onto one
-			 // line.
+			 // The readLine call strips line breaks, so each line gets one back.
 			 while((inputLine = in.readLine()) != null) {
-			   sb.append(inputLine);
+			   sb.append(inputLine).append('\n');
 			 }
 			 in.close();
 			
@@ -65,11 +62,9 @@ public class UrlToTextOperation extends UrlToFileOperation {
 			    File destFile = new File(filePath);
 
 			    // FileWriter uses the platform default charset, not the UTF-8 used for reading.
-			    FileWriter fw = new FileWriter(destFile);
-			    	 
-			    fw.write(sb.toString());
-			    
-			    fw.close();
+			    try (FileWriter fw = new FileWriter(destFile)) {
+			    	fw.write(sb.toString());
+			    }
 				
 			 }
 			 

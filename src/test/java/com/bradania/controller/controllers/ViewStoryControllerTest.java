@@ -14,6 +14,8 @@ import com.bradania.constants.Constants;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import host.BradaniaHost;
@@ -30,8 +32,11 @@ public class ViewStoryControllerTest extends BradaniaTestSupport {
         File dir = new File(Constants.STORIES_DIRECTORY, "1002");
         // The page is stored and shown from disk, then the hero image arrives and is reloaded.
         BradaniaHost.idleUntil(() -> "javascript:reload_hero_image();".equals(shadowOf(web).getLastLoadedUrl()));
-        assertTrue(new String(Files.readAllBytes(new File(dir, "story.html").toPath()), "UTF-8")
-                .contains("<h1>Snowstorm closes schools across the region</h1>"));
+        String page;
+        try (InputStream in = new URL(server.base() + "/stories/1002/story.html").openStream()) {
+            page = new String(in.readAllBytes(), "UTF-8");
+        }
+        assertEquals(page, new String(Files.readAllBytes(new File(dir, "story.html").toPath()), "UTF-8"));
         assertTrue(new File(dir, "big.jpg").length() > 0);
 
         act.onBackPressed();
