@@ -52,10 +52,9 @@ public class UrlToImageOperation extends UrlToFileOperation {
 
 	@Override
 	public void childDoInBackground(URL aUrl, Void... arg0) {
-		try {
-			// A null URL from a malformed address throws here, and the catch below records it as
-			// the error.
-			InputStream is = aUrl.openStream();
+		// A null URL from a malformed address throws here, and the catch below records it as the
+		// error.
+		try (InputStream is = aUrl.openStream()) {
 			BufferedInputStream bis = new BufferedInputStream(is);
 
 			// The buffer starts at 64 bytes and grows as bytes are appended.
@@ -75,9 +74,9 @@ public class UrlToImageOperation extends UrlToFileOperation {
 			if (!isCancelled()) {
 				File destFile = new File(filePath);
 
-				FileOutputStream fos = new FileOutputStream(destFile);
-				fos.write(bab.toByteArray());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(destFile)) {
+					fos.write(bab.toByteArray());
+				}
 
 				// Decoding from the saved file means the image is null if the bytes are not a
 				// valid picture.
