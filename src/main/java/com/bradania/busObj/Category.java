@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 @DatabaseTable(tableName="Category") 
@@ -17,9 +18,10 @@ public class Category {
 
 	/**
 	 * The pattern's Z zone expects a numeric offset such as "+0000", so the date string must end
-	 * in one to parse.
+	 * in one to parse. Feed dates name their days and months in English, whatever the device's
+	 * language.
 	 */
-	static SimpleDateFormat FORMATTER = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+	static SimpleDateFormat FORMATTER = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 	
 	@DatabaseField(id=true                              , useGetSet=true)   private String title;
 	@DatabaseField(canBeNull=false                      , useGetSet=true)   private String description;
