@@ -326,8 +326,7 @@ public class StoryDaoImpl extends BaseDaoImpl<Story, String> implements StoryDao
 		String storyPath = FileManagerUtility.createPathFromGuid(s.getGuid()) + "/" + "story.html";
 		File file = new File(storyPath);
 		
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			while (!result) {
 				String line = br.readLine();
 				if (line == null) {
