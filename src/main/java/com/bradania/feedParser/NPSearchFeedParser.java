@@ -119,6 +119,7 @@ public class NPSearchFeedParser extends AsyncTask<Void, Object, Void> {
 			NPSearchManager.getInstance().addStory(s);
 		} else if (progressType == NPSearchFeedParser.Type.NEW_SEARCH) {
 			Log.v(APP_NAME, "New search started...");
+			NPSearchManager.getInstance().clearResults();
 			List<Story> stories = NPSearchManager.getInstance()
 					.getSearchResluts();
 
@@ -246,10 +247,7 @@ public class NPSearchFeedParser extends AsyncTask<Void, Object, Void> {
 	public void assignCategoryParserListeners(Element currentChannel) {
 		currentChannel.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
-				// Results are cleared on the background thread before the UI is told to rebuild,
-				// so the new section starts empty.
-				NPSearchManager.getInstance().clearResults();
-
+				// The UI clears the results when it rebuilds, after the stories sent before.
 				publishProgress(Type.NEW_SEARCH);
 			}
 		});
