@@ -93,6 +93,8 @@ public class NPCategoryFeedParser extends AsyncTask<Void, Object, Void> {
 			}
 
 			error = e;
+		} finally {
+			haltFeed();
 		}
 
 		return null;

@@ -121,6 +121,8 @@ public class NPFeedParser extends AsyncTask<Void, Object, Void> {
 				Log.e("RSS Error", e.getClass().toString());
 			}
 			error = e;
+		} finally {
+			haltFeed();
 		}
 
 		return null;

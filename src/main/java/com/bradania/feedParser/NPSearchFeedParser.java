@@ -103,6 +103,8 @@ public class NPSearchFeedParser extends AsyncTask<Void, Object, Void> {
 				Log.e("RSS Error", e.getClass().toString());
 			}
 			error = e;
+		} finally {
+			haltFeed();
 		}
 
 		return null;

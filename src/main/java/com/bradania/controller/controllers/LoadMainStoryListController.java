@@ -210,7 +210,7 @@ public class LoadMainStoryListController extends ConnectionAwareController
 					"Failed to load categories from db", e);
 		} catch (RuntimeException e) {
 			Log.e("LoadMainStoryListController",
-					"Error acquiring database connection");
+					"Error acquiring database connection", e);
 		}
 
 		NPApplicationController.getInstance()
