@@ -306,7 +306,7 @@ class PlayspacePlayerViewManager(private val context: ReactApplicationContext) :
                     root.config = config
                     invokeCallback(root.id, SET_PLAYSPACE_CONFIG_CALLBACK, null, true)
                 } catch (e: Exception) {
-                    invokeCallback(root.id, SET_PLAYSPACE_CONFIG_CALLBACK, e.message, null)
+                    invokeCallback(root.id, SET_PLAYSPACE_CONFIG_CALLBACK, e.message ?: e.toString(), null)
                 }
             }
             // Stopping the player reports nothing back, even on failure.
@@ -388,7 +388,7 @@ class PlayspacePlayerViewManager(private val context: ReactApplicationContext) :
                         }
                     })
                 } catch (e: Exception) {
-                    invokeCallback(root.id, SET_MACROS_CALLBACK, e.message, null)
+                    invokeCallback(root.id, SET_MACROS_CALLBACK, e.message ?: e.toString(), null)
                 }
             }
             SET_PRE_ROLL_BREAK_COMMAND -> {
@@ -507,7 +507,7 @@ class PlayspacePlayerViewManager(private val context: ReactApplicationContext) :
                         }
                     })
                 } catch (e: Exception) {
-                    invokeCallback(root.id, SET_CTA_LABEL_CALLBACK, e.message, null)
+                    invokeCallback(root.id, SET_CTA_LABEL_CALLBACK, e.message ?: e.toString(), null)
                 }
             }
             GET_STORY_METADATA_COMMAND -> {
@@ -542,7 +542,7 @@ class PlayspacePlayerViewManager(private val context: ReactApplicationContext) :
                     // reach onListenFor.
                     root.listenFor(EventType.fromString(args.getString(0)!!), args.getBoolean(1))
                 } catch (e: Exception) {
-                    invokeCallback(root.id, LISTEN_FOR_CALLBACK, e.message, null)
+                    invokeCallback(root.id, LISTEN_FOR_CALLBACK, e.message ?: e.toString(), null)
                 }
             }
             LISTEN_FOR_MORE_COMMAND -> {
@@ -555,7 +555,7 @@ class PlayspacePlayerViewManager(private val context: ReactApplicationContext) :
                     }
                     root.listenForMore(eventTypes)
                 } catch (e: Exception) {
-                    invokeCallback(root.id, LISTEN_FOR_MORE_CALLBACK, e.message, null)
+                    invokeCallback(root.id, LISTEN_FOR_MORE_CALLBACK, e.message ?: e.toString(), null)
                 }
             }
             LISTEN_FOR_ALL_EVENTS_COMMAND -> {
@@ -569,7 +569,7 @@ class PlayspacePlayerViewManager(private val context: ReactApplicationContext) :
                     // no event.
                     root.remove(EventType.fromString(args.getString(0)!!))
                 } catch (e: Exception) {
-                    invokeCallback(root.id, REMOVE_CALLBACK, e.message, null)
+                    invokeCallback(root.id, REMOVE_CALLBACK, e.message ?: e.toString(), null)
                 }
             }
             REMOVE_ALL_EVENTS_COMMAND -> {

@@ -64,9 +64,9 @@ public class BackController extends NPController{
     			if(!CategoryManager.getInstance().getPromotedStories().getStories().isEmpty())
     			{
 
-    				// Each category takes four rows and promoted content adds two, e.g. index 3
-    				// gives row 14, or 12 without promoted stories.
-    				viewMan.getMainListView().getListView().setSelection(index*4+2);
+    				// Each category takes four rows and promoted content adds its header and a row a
+    				// story, e.g. index 3 with one promoted story gives row 14, or 12 without.
+    				viewMan.getMainListView().getListView().setSelection(index*4+1+CategoryManager.getInstance().getPromotedStories().getStories().size());
     			}
     			else
     			{
