@@ -44,7 +44,7 @@ public class NPSearchManager {
 	/**
 	 * Returns the live list, so changes made by a caller also change the stored results.
 	 */
-	public List<Story> getSearchResluts() {
+	public List<Story> getSearchResults() {
 		return stories;
 	}
 

@@ -38,7 +38,7 @@ import com.bradania.controller.controllers.PurgeKilledStoriesController;
 import com.bradania.controller.controllers.PurgeOldStoriesController;
 import com.bradania.controller.controllers.ReloadMainFeedController;
 import com.bradania.controller.controllers.SaveStoryController;
-import com.bradania.controller.controllers.ScheduledActivitesController;
+import com.bradania.controller.controllers.ScheduledActivitiesController;
 import com.bradania.controller.controllers.SearchController;
 import com.bradania.controller.controllers.SelectServerController;
 import com.bradania.controller.controllers.SharingController;
@@ -209,7 +209,7 @@ public class NPApplicationController {
 		register(new SaveStoryController());
 
 		// Schedulers
-		register(new ScheduledActivitesController());
+		register(new ScheduledActivitiesController());
 		register(new ReloadMainFeedController());
 
 		//Save this registration so that we can call directly on it.

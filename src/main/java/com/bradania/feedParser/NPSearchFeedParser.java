@@ -123,7 +123,7 @@ public class NPSearchFeedParser extends AsyncTask<Void, Object, Void> {
 			Log.v(APP_NAME, "New search started...");
 			NPSearchManager.getInstance().clearResults();
 			List<Story> stories = NPSearchManager.getInstance()
-					.getSearchResluts();
+					.getSearchResults();
 
 			// remove all previous data and add a single section backed by
 			// the search manager's results

@@ -60,7 +60,7 @@ public class CategoriesListAdapter extends MainListAdapter {
 
 		if (convertView == null || newView == true) {
 			// inflate a new row view from resources
-			v = (RelativeLayout) parentList.getLayoutInflator().inflate(R.layout.category_row, null);
+			v = (RelativeLayout) parentList.getLayoutInflater().inflate(R.layout.category_row, null);
 		}
 		
         // get the relevant category

@@ -110,10 +110,10 @@ public class MainListAdapter extends BaseAdapter {
 
 			if (!DeviceDetector.isTablet()) {
 				// regular layout, for phone
-				convertView = (RelativeLayout) parentList.getLayoutInflator().inflate(R.layout.main_list_view_row, null);
+				convertView = (RelativeLayout) parentList.getLayoutInflater().inflate(R.layout.main_list_view_row, null);
 			} else {
 				// tablet display, inflate the text item too 
-				convertView = (RelativeLayout) parentList.getLayoutInflator().inflate(R.layout.main_list_view_row_tablet, null);
+				convertView = (RelativeLayout) parentList.getLayoutInflater().inflate(R.layout.main_list_view_row_tablet, null);
 				// previewTextView is set only on tablets, and getView reads it only when isTablet
 				// is true.
 				viewHolder.previewTextView = (TextView) convertView.findViewById(R.id.previewText);

@@ -61,7 +61,7 @@ public class MoreStoriesListAdapter extends MainListAdapter {
 				viewHolder = (ViewHolder) convertView.getTag();
 			} else {
 				viewHolder = new ViewHolder();
-				convertView = (RelativeLayout) parentList.getLayoutInflator().inflate(R.layout.more_stories_list_row, null);
+				convertView = (RelativeLayout) parentList.getLayoutInflater().inflate(R.layout.more_stories_list_row, null);
 				
 				// setup controls and configure layout
 				viewHolder.textView = (TextView) convertView.findViewById(R.id.titleText);

@@ -55,7 +55,7 @@ public class SavedStoriesListAdapter extends MainListAdapter {
 
 			if (convertView == null || newView == true) {
 				// inflate a new row view from resources
-				v = (RelativeLayout) parentList.getLayoutInflator().inflate(R.layout.saved_stories_empty_row, null);
+				v = (RelativeLayout) parentList.getLayoutInflater().inflate(R.layout.saved_stories_empty_row, null);
 			}
 			
 			return v;	

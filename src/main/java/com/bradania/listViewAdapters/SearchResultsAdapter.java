@@ -50,7 +50,7 @@ public class SearchResultsAdapter extends MainListAdapter {
 
 			if (convertView == null || newView == true) {
 				// inflate a new row view from resources
-				v = (LinearLayout) parentList.getLayoutInflator().inflate(R.layout.search_results_empty_row, null);
+				v = (LinearLayout) parentList.getLayoutInflater().inflate(R.layout.search_results_empty_row, null);
 			}
 			
 			return v;	

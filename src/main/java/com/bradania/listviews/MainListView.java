@@ -99,7 +99,7 @@ public class MainListView extends SectionedAdapter implements AdapterView.OnItem
 		return listView;
 	}
 
-	public LayoutInflater getLayoutInflator() {
+	public LayoutInflater getLayoutInflater() {
 		return inflater;
 	}
 

@@ -279,11 +279,11 @@ public class NpViewManager {
 		return mainListView;
 	}
 
-	public CategoryListView getCateogryList() {
+	public CategoryListView getCategoryList() {
 		return categoryList;
 	}
 
-	public SingleCategoryList getSingleCatgoryList() {
+	public SingleCategoryList getSingleCategoryList() {
 		return singleCategoryList;
 	}
 

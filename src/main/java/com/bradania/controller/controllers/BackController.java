@@ -56,7 +56,7 @@ public class BackController extends NPController{
     			// If we are returning to the main story list, we need to access the previous view
     			// to get the category that we came from.  From that point, we can determine the
     			// current position within the main story list based on what category was last selected
-    			String text = viewMan.getSingleCatgoryList().getCaption();
+    			String text = viewMan.getSingleCategoryList().getCaption();
     			Category c = CategoryManager.getInstance().createCategory(text);
     			int index = CategoryManager.getInstance().getCategories().indexOf(c);
     			// The category header offset must be handled based on whether or not promoted content

@@ -158,7 +158,7 @@ public class BannerAdController extends ConnectionAwareController{
 			// The list caption is turned back into a category; if that fails, the catch below
 			// falls back to the index ad unit so an ad still loads.
 			if(currentView == Constants.SINGLE_CATEGORY_STORY_LIST){
-				String text = viewMan.getSingleCatgoryList().getCaption();
+				String text = viewMan.getSingleCategoryList().getCaption();
 
 				try {
 					Category cat = CategoryManager.getInstance().createCategory(text);

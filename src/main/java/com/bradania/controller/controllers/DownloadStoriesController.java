@@ -14,7 +14,7 @@ import com.bradania.controller.ConnectionAwareController;
 import com.bradania.controller.NPApplicationController;
 import com.bradania.controller.UIEvents.BeginDownloadEvent;
 import com.bradania.controller.UIEvents.ContinueDownloadEvent;
-import com.bradania.controller.UIEvents.DownloadFeedRrefreshFailedEvent;
+import com.bradania.controller.UIEvents.DownloadFeedRefreshFailedEvent;
 import com.bradania.controller.UIEvents.FeedTimedOutEvent;
 import com.bradania.controller.UIEvents.ReloadMainFeedEvent;
 import com.bradania.controller.UIEvents.UIEvent;
@@ -66,7 +66,7 @@ public class DownloadStoriesController extends ConnectionAwareController impleme
 		events = new HashSet<Class<?>>();
 		events.add(BeginDownloadEvent.class);
 		events.add(ContinueDownloadEvent.class);
-		events.add(DownloadFeedRrefreshFailedEvent.class);
+		events.add(DownloadFeedRefreshFailedEvent.class);
 		events.add(FeedTimedOutEvent.class);
 		userCanceledDownload = false;
 		hasNetworkIssue = false;
@@ -89,7 +89,7 @@ public class DownloadStoriesController extends ConnectionAwareController impleme
 			if (userCanceledDownload == false) {
 				presentDownloadSize();
 			}
-		} else if (ambiguousEvent instanceof DownloadFeedRrefreshFailedEvent) {
+		} else if (ambiguousEvent instanceof DownloadFeedRefreshFailedEvent) {
 			// The reload this session waited on failed, so the session ends here.
 			calculatingDownloadSizeAlert.dismiss();
 			try {
@@ -126,7 +126,7 @@ public class DownloadStoriesController extends ConnectionAwareController impleme
 			showErrorMessage("Please note you must be online to download content.");
 		} else if (ambiguousEvent instanceof ContinueDownloadEvent) {
 			showErrorMessage("Please note you must be online to download content.");
-		} else if (ambiguousEvent instanceof DownloadFeedRrefreshFailedEvent) {
+		} else if (ambiguousEvent instanceof DownloadFeedRefreshFailedEvent) {
 			calculatingDownloadSizeAlert.dismiss();
 			try {
 				wakeLock.release();

@@ -30,9 +30,9 @@ public class LoadCarouselStoryController extends ConnectionAwareController {
 	
 	@Override
 	public void connectedProcess(UIEvent ambiguousEvent) {
-		LoadCarouselStoryEvent sSevent = (LoadCarouselStoryEvent)ambiguousEvent;
-		Story s = sSevent.getStory();
-		WebView webView = sSevent.getRequestingView();
+		LoadCarouselStoryEvent carouselEvent = (LoadCarouselStoryEvent)ambiguousEvent;
+		Story s = carouselEvent.getStory();
+		WebView webView = carouselEvent.getRequestingView();
 		try {
 			StoryDao dao = ((SqliteHelper)appCont.getCurrentDbActivity().getHelper()).getStoryDao();
 			if (dao != null) {
@@ -47,15 +47,15 @@ public class LoadCarouselStoryController extends ConnectionAwareController {
 			// If we error out here, lets just refresh the story when you click on it.
 			s.setFilesNeedRefresh(true);
 		}
-		DownloadStoryOpperation dl = new DownloadStoryOpperation(s, webView);
+		DownloadStoryOperation dl = new DownloadStoryOperation(s, webView);
 		dl.execute();
 	}
 
 	@Override
 	public void notConnectedProcess(UIEvent ambiguousEvent) {
-		LoadCarouselStoryEvent sSevent = (LoadCarouselStoryEvent)ambiguousEvent;
-		Story s = sSevent.getStory();
-		WebView webView = sSevent.getRequestingView();
+		LoadCarouselStoryEvent carouselEvent = (LoadCarouselStoryEvent)ambiguousEvent;
+		Story s = carouselEvent.getStory();
+		WebView webView = carouselEvent.getRequestingView();
 		// If not connected to the web, attempt to load html file here
 		String storyPath = FileManagerUtility.createPathFromGuid(s.getGuid()) + "/story.html";
 

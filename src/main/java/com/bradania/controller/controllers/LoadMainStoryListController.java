@@ -17,7 +17,7 @@ import com.bradania.controller.DeviceDetector;
 import com.bradania.controller.NPApplicationController;
 import com.bradania.controller.UIEvents.ApplicationStartedEvent;
 import com.bradania.controller.UIEvents.ContinueDownloadEvent;
-import com.bradania.controller.UIEvents.DownloadFeedRrefreshFailedEvent;
+import com.bradania.controller.UIEvents.DownloadFeedRefreshFailedEvent;
 import com.bradania.controller.UIEvents.FeedTimedOutEvent;
 import com.bradania.controller.UIEvents.LoadCategoriesFinishedEvent;
 import com.bradania.controller.UIEvents.LoadMainListEvent;
@@ -224,7 +224,7 @@ public class LoadMainStoryListController extends ConnectionAwareController
 		// stored data was shown.
 		if (startDownloadOnCompletion) {
 			NPApplicationController.getInstance().signal(
-					new DownloadFeedRrefreshFailedEvent());
+					new DownloadFeedRefreshFailedEvent());
 		}
 	}
 

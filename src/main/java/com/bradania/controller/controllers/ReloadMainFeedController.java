@@ -37,10 +37,10 @@ public class ReloadMainFeedController extends NPController implements Connection
 				if(act.didJustComeFromBackground())
 					viewManager.showSplash();
 				viewManager.getMainListView().removeAllData();
-				viewManager.getCateogryList().removeAllData();
+				viewManager.getCategoryList().removeAllData();
 				CategoryManager.getInstance().removeAllData();
 				viewManager.getMainListView().notifyDataSetChanged();
-				viewManager.getCateogryList().notifyDataSetChanged();
+				viewManager.getCategoryList().notifyDataSetChanged();
 				// The flag from the reload event is passed through to the load.
 				act.signal(new LoadMainListEvent(reloadEvent.isReloadForDownload()));
 			}

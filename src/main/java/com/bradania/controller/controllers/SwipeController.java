@@ -87,7 +87,7 @@ public class SwipeController extends NPController implements ConnectionObserver{
 			}
 			else {
 				// no parent category: use the search results
-				stories = NPSearchManager.getInstance().getSearchResluts();
+				stories = NPSearchManager.getInstance().getSearchResults();
 			}
 
 			// -1 when the visible story is not in the list: a back swipe then does nothing, a

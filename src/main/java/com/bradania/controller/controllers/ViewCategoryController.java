@@ -32,7 +32,7 @@ public class ViewCategoryController extends NPController{
 	@Override
 	public void process(UIEvent ambiguousEvent) {
 		
-		SingleCategoryList myListView = viewMan.getSingleCatgoryList();
+		SingleCategoryList myListView = viewMan.getSingleCategoryList();
 		Context con = appCont.getCurrentViewActivity();
 		
 		if(ambiguousEvent instanceof CategoryClickedEvent){

@@ -28,7 +28,7 @@ public class ViewCategoryListController extends NPController{
 	@Override
 	public void process(UIEvent event) {
 
-		CategoryListView catList = viewMan.getCateogryList();
+		CategoryListView catList = viewMan.getCategoryList();
 		Context con = appCont.getCurrentViewActivity();
 
 		CategoryManager manager = CategoryManager.getInstance();

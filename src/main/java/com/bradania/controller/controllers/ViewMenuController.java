@@ -34,7 +34,7 @@ public class ViewMenuController extends NPController{
 		LayoutInflater inflater = appCont.getCurrentViewActivity().getLayoutInflater();
 		// Inflater and anchor view are set before show, which uses them.
 		menu.setInflater(inflater);
-		menu.setV(v);
+		menu.setAnchorView(v);
 		menu.show(viewMan);
 	}
 

@@ -119,7 +119,7 @@ public class ViewMoreStoriesListController extends NPController implements Conne
 				
 			}else if(s.getParentCategory() == null){
 				
-				moreStories.addAll(NPSearchManager.getInstance().getSearchResluts());
+				moreStories.addAll(NPSearchManager.getInstance().getSearchResults());
 				
 			}
 			

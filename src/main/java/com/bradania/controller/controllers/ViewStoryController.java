@@ -74,7 +74,7 @@ public class ViewStoryController extends ConnectionAwareController{
 			s.setFilesNeedRefresh(true);
 		}
 		
-		DownloadStoryOpperation dl = new DownloadStoryOpperation(s, webView);
+		DownloadStoryOperation dl = new DownloadStoryOperation(s, webView);
 
 		// The carousel web view needs the requesting WebView to show the loading page in the right
 		// page.
@@ -195,7 +195,7 @@ public class ViewStoryController extends ConnectionAwareController{
 			
 		}
 
-		public boolean onError(MediaPlayer mp, int i, int j) {
+		public boolean onError(MediaPlayer mp, int what, int extra) {
 			
 			return true;
 		}

@@ -144,7 +144,7 @@ public class ViewStoryDotsController extends NPController implements ConnectionO
 				// among the search results.
 				NPSearchManager searchMan = NPSearchManager.getInstance();
 				int index = searchMan.getStoryIndex(s);
-				storyDots = new StoryDots(searchMan.getSearchResluts().size());
+				storyDots = new StoryDots(searchMan.getSearchResults().size());
 				storyDots.createDots(index);
 			}
 		}

@@ -19,10 +19,10 @@ import java.util.Set;
  * Runs the periodic purges (killed and old stories), interstitial-ad and feed-reload checks whenever
  * the app resumes or its timer fires.
  */
-public class ScheduledActivitesController extends NPController {
+public class ScheduledActivitiesController extends NPController {
 	private Set<Class<?>> events      = new HashSet<Class<?>>();
 	
-	public ScheduledActivitesController(){
+	public ScheduledActivitiesController(){
 		events.add(ApplicationResumedEvent.class);
 		events.add(ApplicationTimerFiredEvent.class);
 	}

@@ -3,11 +3,11 @@ package com.bradania.controller.UIEvents;
 /**
  * Event with no payload. The label keeps the class name's spelling exactly.
  */
-public class DownloadFeedRrefreshFailedEvent implements UIEvent{
+public class DownloadFeedRefreshFailedEvent implements UIEvent{
 
 	@Override
 	public String getName() {
-		return "DownloadFeedRrefreshFailedEvent";
+		return "DownloadFeedRefreshFailedEvent";
 	}
 
 }

@@ -22,7 +22,7 @@ import java.io.File;
 
 import host.BradaniaHost;
 
-public class ScheduledActivitesControllerTest extends BradaniaTestSupport {
+public class ScheduledActivitiesControllerTest extends BradaniaTestSupport {
 
     @Test
     public void theAppTimerPurgesKilledAndOldUnsavedStoriesAndReloadsAStaleFeed() throws Exception {

@@ -15,12 +15,12 @@ import com.bradania.utilities.FileManagerUtility;
  * Loads one story into a WebView, from disk when current, or else by downloading the text and then
  * the hero image.
  */
-public class DownloadStoryOpperation implements UrlToImageOperationCallback, UrlToTextOperationCallback {
+public class DownloadStoryOperation implements UrlToImageOperationCallback, UrlToTextOperationCallback {
 	private Story myStory;
 	private WebView myPublishTarget;
 	private UrlToFileOperation imageOperation;
 	
-	public DownloadStoryOpperation(Story story, WebView publishToView)  {
+	public DownloadStoryOperation(Story story, WebView publishToView)  {
 		myStory = story;
 		myPublishTarget = publishToView;
 	}
