@@ -89,12 +89,8 @@ public class CategoryManager {
 	 *   Returns -1 if the story is not in its parent category's list
 	 */
 	public int getStoryIndex(Story s){
-		int index;
-		
 		Category cat = s.getParentCategory();
-		index = cat.getStories().indexOf(s);
-		
-		return index;
+		return cat.getStories().indexOf(s);
 	}
 
 	public Category getCurrentCategory() {

@@ -33,11 +33,7 @@ public class NPSearchManager {
 	 *   Returns -1 if the story is not in the search results
 	 */
 	public int getStoryIndex(Story s){
-		int index;
-		
-		index = stories.indexOf(s);
-		
-		return index;
+		return stories.indexOf(s);
 	}
 
 	

@@ -32,7 +32,7 @@ public class AsyncPersistAll extends AsyncTask<Void, Void, Void> {
 		Collection<Story> stories = StoryManager.getInstance().getStories();
 		
 		try {
-			StoryDao storyDao = ((SqliteHelper) NPApplicationController.getInstance().getCurrentDbActivity().getHelper()).getStoryDao();
+			StoryDao storyDao = NPApplicationController.getInstance().getCurrentDbActivity().getHelper().getStoryDao();
 			// The dao is null while the helper has no connection source; then nothing is written.
 			if (storyDao != null) {
 				storyDao.updateOrCreateFromRss(stories, cats);

@@ -13,7 +13,6 @@ import com.bradania.busObj.Category;
 import com.bradania.busObj.Story;
 import com.bradania.controller.NPApplicationController;
 import com.bradania.dao.CategoryDao;
-import com.bradania.dao.SqliteHelper;
 import com.bradania.dao.StoryDao;
 import com.bradania.utilities.FileManagerUtility;
 import com.bradania.utilities.UserDefaults;
@@ -191,7 +190,7 @@ public class StoryDaoImpl extends BaseDaoImpl<Story, String> implements StoryDao
 			tm.callInTransaction(new Callable<Void>() {
 				public Void call() throws Exception {
 						// create categories
-						CategoryDao catDao = ((SqliteHelper) NPApplicationController.getInstance().getCurrentDbActivity().getHelper()).getCategoryDao();
+						CategoryDao catDao = NPApplicationController.getInstance().getCurrentDbActivity().getHelper().getCategoryDao();
 						for (Category c : cats) {
 							catDao.insertIfNew(c);
 						}

@@ -507,8 +507,8 @@ public class NPFeedParser extends AsyncTask<Void, Object, Void> {
 			// Persistence uses the helper of the current DB activity, not the helper passed to the
 			// constructor. All failures are logged and swallowed, so parsing goes on without
 			// storing the category.
-			CategoryDao dao = ((SqliteHelper) NPApplicationController
-					.getInstance().getCurrentDbActivity().getHelper())
+			CategoryDao dao = NPApplicationController
+					.getInstance().getCurrentDbActivity().getHelper()
 					.getCategoryDao();
 			if (dao != null) {
 				dao.insertIfNew(this.currentCategory);
@@ -525,8 +525,8 @@ public class NPFeedParser extends AsyncTask<Void, Object, Void> {
 	private void persistStory() {
 
 		try {
-			StoryDao dao = ((SqliteHelper) NPApplicationController
-					.getInstance().getCurrentDbActivity().getHelper())
+			StoryDao dao = NPApplicationController
+					.getInstance().getCurrentDbActivity().getHelper()
 					.getStoryDao();
 			if (dao != null) {
 				// Try to see if dupe story exists
@@ -561,8 +561,8 @@ public class NPFeedParser extends AsyncTask<Void, Object, Void> {
 		Collection<Story> stories = StoryManager.getInstance().getStories();
 
 		try {
-			StoryDao dao = ((SqliteHelper) NPApplicationController
-					.getInstance().getCurrentDbActivity().getHelper())
+			StoryDao dao = NPApplicationController
+					.getInstance().getCurrentDbActivity().getHelper()
 					.getStoryDao();
 			if (dao != null) {
 				// try to update the database

@@ -294,8 +294,8 @@ public class NPSearchFeedParser extends AsyncTask<Void, Object, Void> {
 	private void persistStory() {
 
 		try {
-			StoryDao dao = ((SqliteHelper) NPApplicationController
-					.getInstance().getCurrentDbActivity().getHelper())
+			StoryDao dao = NPApplicationController
+					.getInstance().getCurrentDbActivity().getHelper()
 					.getStoryDao();
 			if (dao != null) {
 				// Try to see if dupe story exists

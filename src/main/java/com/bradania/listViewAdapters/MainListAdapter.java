@@ -1,7 +1,6 @@
 package com.bradania.listViewAdapters;
 
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.view.View;
@@ -159,7 +158,7 @@ public class MainListAdapter extends BaseAdapter {
         	} else {
         		// The cache is looked up twice by guid; if the entry is evicted between the check
         		// and this call, the image is set to null.
-        		viewHolder.imageView.setImageBitmap((Bitmap) NPApplicationController.getThumbnailCache().get(item.getGuid()));
+        		viewHolder.imageView.setImageBitmap(NPApplicationController.getThumbnailCache().get(item.getGuid()));
         		viewHolder.imageView.setVisibility(View.VISIBLE);
         	}
         	

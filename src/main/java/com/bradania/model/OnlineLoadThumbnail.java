@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import com.bradania.R;
 import com.bradania.busObj.Story;
 import com.bradania.controller.NPApplicationController;
-import com.bradania.dao.SqliteHelper;
 import com.bradania.dao.StoryDao;
 import com.bradania.download.UrlToImageOperation;
 import com.bradania.download.UrlToImageOperationCallback;
@@ -62,7 +61,7 @@ public class OnlineLoadThumbnail extends LoadThumbnail implements UrlToImageOper
 		NPApplicationController.getThumbnailCache().put(story.getGuid(), op.getImage());
 		// The stored row keeps the path, so the thumbnail shows offline too.
 		try {
-			StoryDao dao = ((SqliteHelper) NPApplicationController.getInstance().getCurrentDbActivity().getHelper()).getStoryDao();
+			StoryDao dao = NPApplicationController.getInstance().getCurrentDbActivity().getHelper().getStoryDao();
 			Story stored = dao == null ? null : dao.getStoryWithGuid(story.getGuid());
 			if (stored != null) {
 				stored.setPathToThumbnail(story.getPathToThumbnail());

@@ -1,5 +1,7 @@
 package com.bradania.controller.command;
 
+import android.text.format.DateUtils;
+
 import com.bradania.constants.Constants;
 import com.bradania.controller.DeviceDetector;
 import com.bradania.download.UrlToFileOperation;
@@ -38,7 +40,7 @@ public class DownloadAssetsCommand implements UrlToTextOperationCallback, NPComm
         timeDiff = currentDate.getTime() - (lastAssetUpdate );
         
         // Assets are fetched only when the input contains the "assets;" marker.
-        if(timeDiff > 86400000 && this.assetsString.indexOf("assets;") > -1)
+        if(timeDiff > DateUtils.DAY_IN_MILLIS && this.assetsString.indexOf("assets;") > -1)
         {
         	// The time is stored before any download starts, so a failed download still waits for
         	// the next interval.

@@ -58,9 +58,8 @@ public class AssetsManagerController extends ConnectionAwareController implement
 		scale = 0;
 
 		defs = UserDefaults.getUserDefaults();
-		// The default of 160 equals DENSITY_MEDIUM, which gives scale 1 when no density was
-		// stored.
-		screenDPI = defs.getFloat("density", 160);
+		// The default DENSITY_MEDIUM gives scale 1 when no density was stored.
+		screenDPI = defs.getFloat("density", DisplayMetrics.DENSITY_MEDIUM);
 		if (DeviceDetector.isTablet()) {
 			scale = 3;
 		} else {
@@ -140,7 +139,7 @@ public class AssetsManagerController extends ConnectionAwareController implement
 		scale = 0;
 
 		defs = UserDefaults.getUserDefaults();
-		screenDPI = defs.getFloat("density", 160);
+		screenDPI = defs.getFloat("density", DisplayMetrics.DENSITY_MEDIUM);
 		if (DeviceDetector.isTablet()) {
 			scale = 3;
 		} else {

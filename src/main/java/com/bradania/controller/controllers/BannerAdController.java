@@ -12,6 +12,7 @@ import com.bradania.busObj.CategoryManager;
 import com.bradania.busObj.Story;
 import com.bradania.constants.Constants;
 import com.bradania.controller.ConnectionAwareController;
+import com.bradania.controller.EntropyConnectionManager;
 import com.bradania.controller.UIEvents.ApplicationResumedEvent;
 import com.bradania.controller.UIEvents.ApplicationStartedEvent;
 import com.bradania.controller.UIEvents.BackControllerRequestMainStoryListEvent;
@@ -242,8 +243,8 @@ public class BannerAdController extends ConnectionAwareController{
 		
 		super.connectionStateChanged(state);
 		
-		// Any state other than exactly "CONNECTED" hides the banner.
-		if(state.equals("CONNECTED")){
+		// Any state other than exactly CONNECTED hides the banner.
+		if(state.equals(EntropyConnectionManager.CONNECTED)){
 			
 			//if connected, show the ad bar
 			hideAdBanner(false);

@@ -331,7 +331,7 @@ public class DownloadStoriesController extends ConnectionAwareController impleme
 			}
 			// update the db so the story knows it's files have been saved.
 			try {
-				StoryDao dao = ((SqliteHelper)NPApplicationController.getInstance().getCurrentDbActivity().getHelper()).getStoryDao();
+				StoryDao dao = NPApplicationController.getInstance().getCurrentDbActivity().getHelper().getStoryDao();
 				if (dao != null) {
 					dao.update(story);
 				}
@@ -368,7 +368,7 @@ public class DownloadStoriesController extends ConnectionAwareController impleme
 			if ((downloads != null) && (userCanceledDownload == false)) {
 				Story story = urlToImageOperation.getStory();
 				try {
-					StoryDao dao = ((SqliteHelper)NPApplicationController.getInstance().getCurrentDbActivity().getHelper()).getStoryDao();
+					StoryDao dao = NPApplicationController.getInstance().getCurrentDbActivity().getHelper().getStoryDao();
 					if (dao != null) {
 						dao.update(story);
 					}

@@ -7,7 +7,6 @@ import com.bradania.busObj.Story;
 import com.bradania.controller.ConnectionAwareController;
 import com.bradania.controller.UIEvents.LoadCarouselStoryEvent;
 import com.bradania.controller.UIEvents.UIEvent;
-import com.bradania.dao.SqliteHelper;
 import com.bradania.dao.StoryDao;
 import com.bradania.utilities.FileManagerUtility;
 
@@ -34,7 +33,7 @@ public class LoadCarouselStoryController extends ConnectionAwareController {
 		Story s = carouselEvent.getStory();
 		WebView webView = carouselEvent.getRequestingView();
 		try {
-			StoryDao dao = ((SqliteHelper)appCont.getCurrentDbActivity().getHelper()).getStoryDao();
+			StoryDao dao = appCont.getCurrentDbActivity().getHelper().getStoryDao();
 			if (dao != null) {
 				Story currentStoryInDb = dao.getStoryWithGuid(s.getGuid());
 				if (currentStoryInDb != null) {

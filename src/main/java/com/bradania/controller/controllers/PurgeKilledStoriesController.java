@@ -7,7 +7,6 @@ import com.bradania.constants.Constants;
 import com.bradania.controller.NPApplicationController;
 import com.bradania.controller.UIEvents.PurgeKilledStoriesEvent;
 import com.bradania.controller.UIEvents.UIEvent;
-import com.bradania.dao.SqliteHelper;
 import com.bradania.dao.StoryDao;
 import com.bradania.utilities.FileManagerUtility;
 import com.bradania.utilities.UserDefaults;
@@ -44,7 +43,7 @@ public class PurgeKilledStoriesController extends NPController {
 		timerLastPurge = UserDefaults.getUserDefaults().getLong("timerLastPurge", 0L) / 1000;
 		 
 		try {
-			dao = ((SqliteHelper)NPApplicationController.getInstance().getCurrentDbActivity().getHelper()).getStoryDao();
+			dao = NPApplicationController.getInstance().getCurrentDbActivity().getHelper().getStoryDao();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} 

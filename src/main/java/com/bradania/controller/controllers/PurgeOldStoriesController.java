@@ -6,7 +6,6 @@ import com.bradania.busObj.Story;
 import com.bradania.controller.NPApplicationController;
 import com.bradania.controller.UIEvents.PurgeOldStoriesEvent;
 import com.bradania.controller.UIEvents.UIEvent;
-import com.bradania.dao.SqliteHelper;
 import com.bradania.dao.StoryDao;
 import com.bradania.utilities.FileManagerUtility;
 import com.bradania.utilities.UserDefaults;
@@ -34,7 +33,7 @@ public class PurgeOldStoriesController extends NPController {
         StoryDao dao;
 		List<Story> unsavedAndUncurrStories;
 		try {
-			dao = ((SqliteHelper)NPApplicationController.getInstance().getCurrentDbActivity().getHelper()).getStoryDao();
+			dao = NPApplicationController.getInstance().getCurrentDbActivity().getHelper().getStoryDao();
 			
 			if (dao != null) {
 				deleteFileStories(dao);

@@ -56,7 +56,7 @@ public class ReloadMainFeedController extends NPController implements Connection
 	@Override
 	//when the state changes to not connected refresh the story list
 	public void connectionStateChanged(String newState) {
-		if (newState.equals("NOT_CONNECTED")) {
+		if (newState.equals(EntropyConnectionManager.NOT_CONNECTED)) {
 			appCont.signal(new ReloadMainFeedEvent(false));
 		}
 	}

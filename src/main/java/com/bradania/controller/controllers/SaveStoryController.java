@@ -8,7 +8,6 @@ import com.bradania.busObj.Story;
 import com.bradania.controller.UIEvents.SaveStoryEvent;
 import com.bradania.controller.UIEvents.UIEvent;
 import com.bradania.controller.UIEvents.UnsaveStoryEvent;
-import com.bradania.dao.SqliteHelper;
 import com.bradania.dao.StoryDao;
 
 import java.sql.SQLException;
@@ -80,11 +79,10 @@ public class SaveStoryController extends NPController{
 	    });
 		AlertDialog alert = builder.create();
 		alert.show();
-		// -2, -3 and -1 are the negative, neutral and positive button ids; getButton returns them
-		// only after show().
-		alert.getButton(-2).setHeight(BUTTON_HEIGHT);
-		alert.getButton(-3).setHeight(BUTTON_HEIGHT);
-		alert.getButton(-1).setHeight(BUTTON_HEIGHT);
+		// getButton returns the buttons only after show().
+		alert.getButton(DialogInterface.BUTTON_NEGATIVE).setHeight(BUTTON_HEIGHT);
+		alert.getButton(DialogInterface.BUTTON_NEUTRAL).setHeight(BUTTON_HEIGHT);
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).setHeight(BUTTON_HEIGHT);
 	}
 	
 	private void displayUnsavePrompt() {
@@ -110,16 +108,16 @@ public class SaveStoryController extends NPController{
 		    });
 		AlertDialog alert = builder.create();
 		alert.show();
-		alert.getButton(-2).setHeight(BUTTON_HEIGHT);
-		alert.getButton(-3).setHeight(BUTTON_HEIGHT);
-		alert.getButton(-1).setHeight(BUTTON_HEIGHT);
+		alert.getButton(DialogInterface.BUTTON_NEGATIVE).setHeight(BUTTON_HEIGHT);
+		alert.getButton(DialogInterface.BUTTON_NEUTRAL).setHeight(BUTTON_HEIGHT);
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).setHeight(BUTTON_HEIGHT);
 	}
 	
 	private void unsave(){
 		try {
 			// A saved date of 0 marks the story as not saved.
 			currentStory.setSavedDate(0L);
-			StoryDao dao = ((SqliteHelper)this.appCont.getCurrentDbActivity().getHelper()).getStoryDao();
+			StoryDao dao = this.appCont.getCurrentDbActivity().getHelper().getStoryDao();
 			if(dao != null)
 				dao.update(currentStory);
 		} catch (SQLException e) {
@@ -131,7 +129,7 @@ public class SaveStoryController extends NPController{
 		Story s = currentStory;
 		s.setSavedDate(new Date());
 		try {
-			StoryDao dao= ((SqliteHelper)this.appCont.getCurrentDbActivity().getHelper()).getStoryDao();
+			StoryDao dao= this.appCont.getCurrentDbActivity().getHelper().getStoryDao();
 			if(dao != null) {
 				dao.update(s);
 				Log.v("BradaNia", "Story (" + s.getTitle() + ") saved");

@@ -62,7 +62,7 @@ public class SearchController extends ConnectionAwareController{
 		List<String> inputTextArray = getSearchList((SearchEvent)ambiguousEvent);
 		List<Story> stories = new ArrayList<Story>();
 		try {
-			StoryDao dao = ((SqliteHelper) appCont.getCurrentDbActivity().getHelper()).getStoryDao();
+			StoryDao dao = appCont.getCurrentDbActivity().getHelper().getStoryDao();
 			if(dao != null ) 
 				stories = dao.offlineSearchForStories(inputTextArray);
 		} catch (SQLException e) {

@@ -10,7 +10,6 @@ import com.bradania.controller.ConnectionObserver;
 import com.bradania.controller.EntropyConnectionManager;
 import com.bradania.controller.UIEvents.LoadCarouselStoryEvent;
 import com.bradania.controller.UIEvents.UIEvent;
-import com.bradania.dao.SqliteHelper;
 import com.bradania.dao.StoryDao;
 import com.bradania.view.UIEvents.StorySelectedEvent;
 import com.bradania.view.UIEvents.SwipeEvent;
@@ -38,19 +37,19 @@ public class SwipeController extends NPController implements ConnectionObserver{
 		EntropyConnectionManager manager = EntropyConnectionManager.getInstance();
 		// Connection state is captured on subscribe and then kept current by the callback.
 		isConnected = 
-				manager.subscribe((ConnectionObserver)this).equals("CONNECTED");
+				manager.subscribe(this).equals(EntropyConnectionManager.CONNECTED);
 	}
 
 	@Override
 	public void connectionStateChanged(String newState) {
 		isConnected = 
-				newState.equals("CONNECTED");
+				newState.equals(EntropyConnectionManager.CONNECTED);
 	}
 
 	private List<Story> loadFromDb(Story s){
 		List<Story> stories = new ArrayList<Story>();
 		try {
-			StoryDao storyDao = ((SqliteHelper)appCont.getCurrentDbActivity().getHelper()).getStoryDao();
+			StoryDao storyDao = appCont.getCurrentDbActivity().getHelper().getStoryDao();
 			if(storyDao != null)
 				stories = storyDao.getStoriesInCategory(s.getParentCategory());
 		} catch (SQLException e) {
@@ -71,7 +70,7 @@ public class SwipeController extends NPController implements ConnectionObserver{
 			if(appCont.getCameFromSavedList()){
 				//try load from db
 				try {
-					StoryDao dao = ((SqliteHelper)appCont.getCurrentDbActivity().getHelper()).getStoryDao();
+					StoryDao dao = appCont.getCurrentDbActivity().getHelper().getStoryDao();
 					if(dao != null)
 						stories = dao.getSavedStories();
 				} catch (SQLException e) {

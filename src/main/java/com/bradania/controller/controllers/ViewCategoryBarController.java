@@ -1,5 +1,6 @@
 package com.bradania.controller.controllers;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -72,7 +73,7 @@ public class ViewCategoryBarController extends NPController {
 				CategoryBarItem item = new CategoryBarItem(view.getContext(), cat);
 				item.setOnClickListener(item);
 				item.setText(cat.getDisplayTitle());
-				item.setTextColor(0xFFFFFFFF);
+				item.setTextColor(Color.WHITE);
 				item.setTypeface(Typeface.SERIF);
 				item.setTextSize(20f);
 				item.setLayoutParams(new LinearLayout.LayoutParams(
@@ -105,14 +106,14 @@ public class ViewCategoryBarController extends NPController {
 				// Children alternate item, dot, so category k sits at child 2k, e.g. category 3 at
 				// child 6.
 				CategoryBarItem prevItem = (CategoryBarItem) view.getChildAt(categories.indexOf(prevCategory) * 2);
-				prevItem.setTextColor(0xFFFFFFFF);
+				prevItem.setTextColor(Color.WHITE);
 			}
 			
 			// if the story did not come from the saved list (search stories will not have category)
 			// A category not on the bar has no item to highlight.
 			if(!cameFromSavedList && !s.isPromoted() && s.getParentCategory() != null && categories.contains(s.getParentCategory())){
 				CategoryBarItem item = (CategoryBarItem) view.getChildAt(categories.indexOf(s.getParentCategory()) * 2);
-				item.setTextColor(0xFF000000);
+				item.setTextColor(Color.BLACK);
 				prevCategory = s.getParentCategory();
 				
 		
@@ -134,7 +135,7 @@ public class ViewCategoryBarController extends NPController {
 			// if has previous category, deselect it
 			if(prevCategory != null){
 				CategoryBarItem prevItem = (CategoryBarItem) view.getChildAt(categories.indexOf(prevCategory) * 2);
-				prevItem.setTextColor(0xFFFFFFFF);
+				prevItem.setTextColor(Color.WHITE);
 			}
 
 			if(cat != null){
@@ -145,7 +146,7 @@ public class ViewCategoryBarController extends NPController {
 				// Guards against a category not on the bar (index -1 gives child -2, which is
 				// null).
 				if(item != null){
-					item.setTextColor(0xFF000000);
+					item.setTextColor(Color.BLACK);
 					prevCategory = cat;
 
 					// Ensure visibility
@@ -162,7 +163,7 @@ public class ViewCategoryBarController extends NPController {
 			// has previous category, deselect it
 			if(prevCategory != null){
 				CategoryBarItem prevItem = (CategoryBarItem) view.getChildAt(categories.indexOf(prevCategory) * 2);
-				prevItem.setTextColor(0xFFFFFFFF);
+				prevItem.setTextColor(Color.WHITE);
 			}
 		}
 		

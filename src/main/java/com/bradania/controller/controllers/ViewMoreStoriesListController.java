@@ -12,7 +12,6 @@ import com.bradania.controller.ConnectionObserver;
 import com.bradania.controller.EntropyConnectionManager;
 import com.bradania.controller.NPApplicationController;
 import com.bradania.controller.UIEvents.UIEvent;
-import com.bradania.dao.SqliteHelper;
 import com.bradania.dao.StoryDao;
 import com.bradania.listviews.MoreStoriesList;
 import com.bradania.view.UIEvents.ScreenOrientationEvent;
@@ -48,20 +47,20 @@ public class ViewMoreStoriesListController extends NPController implements Conne
 		events.add(StorySelectedEvent.class);
 		events.add(ScreenOrientationEvent.class);
 		EntropyConnectionManager manager = EntropyConnectionManager.getInstance();
-		// The state is compared with == on strings, so it matches only when the same "CONNECTED"
+		// The state is compared with == on strings, so it matches only when the same CONNECTED
 		// instance is returned or passed in.
-		this.isConnected = manager.subscribe(this) == "CONNECTED";
+		this.isConnected = manager.subscribe(this) == EntropyConnectionManager.CONNECTED;
 	}
 	
 	public void connectionStateChanged(String newState) {
-		this.isConnected = newState == "CONNECTED";
+		this.isConnected = newState == EntropyConnectionManager.CONNECTED;
 	}
 	
 	@SuppressWarnings("unchecked")
 	private List<Story> loadFromDb(Story s){
 		List<Story> stories = new ArrayList<Story>();
 		try {
-			StoryDao storyDao = ((SqliteHelper)appCont.getCurrentDbActivity().getHelper()).getStoryDao();
+			StoryDao storyDao = appCont.getCurrentDbActivity().getHelper().getStoryDao();
 			if(storyDao != null){
 				stories = storyDao.getStoriesInCategory(s.getParentCategory());
 			}
@@ -90,7 +89,7 @@ public class ViewMoreStoriesListController extends NPController implements Conne
             // current search results.
             if(cameFromSavedList){
             	try {
-            		StoryDao dao = ((SqliteHelper)appCont.getCurrentDbActivity().getHelper()).getStoryDao();
+            		StoryDao dao = appCont.getCurrentDbActivity().getHelper().getStoryDao();
         			if(dao != null){
         				moreStories.addAll(dao.getSavedStories());
         			}

@@ -7,7 +7,6 @@ import com.bradania.busObj.Story;
 import com.bradania.constants.Constants;
 import com.bradania.controller.UIEvents.BackControllerRequestSavedStoriesListEvent;
 import com.bradania.controller.UIEvents.UIEvent;
-import com.bradania.dao.SqliteHelper;
 import com.bradania.dao.StoryDao;
 import com.bradania.listviews.SavedStoriesList;
 import com.bradania.view.UIEvents.SavedStoriesMenuSelectedEvent;
@@ -43,7 +42,7 @@ public class ViewSavedStoriesListController extends NPController{
 			try{
 			
 				SavedStoriesList savedStoryList = viewMan.getSavedStoriesList();
-				StoryDao dao = ((SqliteHelper)appCont.getCurrentDbActivity().getHelper()).getStoryDao();
+				StoryDao dao = appCont.getCurrentDbActivity().getHelper().getStoryDao();
 				@SuppressWarnings("unchecked")
 				List<Story> savedStories = new ArrayList<Story>();
 				// A null DAO leaves an empty list, so the view still opens with no rows.

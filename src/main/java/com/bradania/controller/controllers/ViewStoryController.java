@@ -13,7 +13,6 @@ import com.bradania.constants.Constants;
 import com.bradania.controller.ConnectionAwareController;
 import com.bradania.controller.DeviceDetector;
 import com.bradania.controller.UIEvents.UIEvent;
-import com.bradania.dao.SqliteHelper;
 import com.bradania.dao.StoryDao;
 import com.bradania.utilities.FileManagerUtility;
 import com.bradania.view.UIEvents.StorySelectedEvent;
@@ -57,7 +56,7 @@ public class ViewStoryController extends ConnectionAwareController{
 		
 		//check if the story has been updated since it was stored
 		try {
-			StoryDao dao = (((SqliteHelper)appCont.getCurrentDbActivity().getHelper()).getStoryDao());
+			StoryDao dao = appCont.getCurrentDbActivity().getHelper().getStoryDao();
 			if(dao != null){
 				Story currentStoryInDb = dao.getStoryWithGuid(s.getGuid());
 				if(currentStoryInDb != null){

@@ -9,7 +9,6 @@ import com.bradania.busObj.Story;
 import com.bradania.controller.ConnectionObserver;
 import com.bradania.controller.EntropyConnectionManager;
 import com.bradania.controller.UIEvents.UIEvent;
-import com.bradania.dao.SqliteHelper;
 import com.bradania.dao.StoryDao;
 import com.bradania.model.StoryDots;
 import com.bradania.view.UIEvents.SplashHideEvent;
@@ -43,19 +42,19 @@ public class ViewStoryDotsController extends NPController implements ConnectionO
 		EntropyConnectionManager manager = EntropyConnectionManager.getInstance();
 		// subscribe returns the current state, so the flag is set before the first change callback
 		// arrives.
-		isConnected = (manager.subscribe(this) == "CONNECTED");
+		isConnected = (manager.subscribe(this) == EntropyConnectionManager.CONNECTED);
 	}
 	
 	@Override
 	public void connectionStateChanged(String state) {
-		isConnected = (state == "CONNECTED");
+		isConnected = (state == EntropyConnectionManager.CONNECTED);
 	}
 	
 	private List<Story> loadFromDb(Story s) {
 		List<Story> stories = new ArrayList<Story>();
 
 		try {
-			StoryDao storyDao = ((SqliteHelper)appCont.getCurrentDbActivity().getHelper()).getStoryDao();
+			StoryDao storyDao = appCont.getCurrentDbActivity().getHelper().getStoryDao();
 			if (storyDao != null)
 				stories = storyDao.getStoriesInCategory(s.getParentCategory());	
 		}
@@ -82,7 +81,7 @@ public class ViewStoryDotsController extends NPController implements ConnectionO
 				List<Story> moreStories = new ArrayList<Story>();
 				
 				try {
-					StoryDao storyDao = ((SqliteHelper)appCont.getCurrentDbActivity().getHelper()).getStoryDao();
+					StoryDao storyDao = appCont.getCurrentDbActivity().getHelper().getStoryDao();
 					if (storyDao != null) {
 						moreStories = storyDao.getSavedStories();
 						// indexOf gives -1 when the story is not in the list.
