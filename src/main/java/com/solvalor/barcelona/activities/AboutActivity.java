@@ -34,8 +34,8 @@ import java.util.Locale;
  */
 public class AboutActivity extends BarcelonaActivity {
     /**
-     * Class-level comment is already present above; these fields hold the cells found in onCreate
-     * and stay null when the layout lacks them, so they are only configured after a null check.
+     * These fields hold the cells found in onCreate and stay null when the layout lacks them, so
+     * they are only configured after a null check.
      */
     private ViewGroup paperCell;
     private ViewGroup postmediaCell;

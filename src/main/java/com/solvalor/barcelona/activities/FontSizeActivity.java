@@ -144,19 +144,19 @@ public class FontSizeActivity extends BarcelonaActivity {
     private void configureContent(){
         final ViewGroup fontAdjusterView = inlineFontViewer;
         final WebView articleDetailWebView = webView;
-        final Integer selectedTextColor = ColorRef.SETTINGS_FONT_SIZE_SELECTED_BACKGROUND.get();
-        final Integer unselectedTextColor = ColorRef.SETTINGS_FONT_SIZE_UNSELECTED_BACKGROUND.get();
+        final Integer selectedBackgroundColor = ColorRef.SETTINGS_FONT_SIZE_SELECTED_BACKGROUND.get();
+        final Integer unselectedBackgroundColor = ColorRef.SETTINGS_FONT_SIZE_UNSELECTED_BACKGROUND.get();
         final Boolean showCaption = true;
         final String captionText = webView.getContext().getResources().getString(R.string.activity_font_size_changer_caption);
         final Typeface captionFont = FontRef.CTA_TITLE_LABEL.get();
         final Integer captionTextColor = ColorRef.STORY_DETAIL_HEADLINE.get();
         final float captionTextSize = FontSizeRef.CTA_TITLE_LABEL.get();
         final int ctaCellBackgroundColor = ColorRef.CTA_CELL_BACKGROUND.get();
-        Boolean showTopSeperator = false;
+        Boolean showTopSeparator = false;
         Boolean showTopGradient = false;
         Boolean showUpperSpacer = false;
         Boolean showContainer = false;
-        FontSizeChanger.configureInlineFontView(fontAdjusterView, articleDetailWebView, selectedTextColor, unselectedTextColor, showCaption, captionText, captionFont, captionTextColor, captionTextSize, ctaCellBackgroundColor, showTopSeperator, showTopGradient, showUpperSpacer, showContainer);
+        FontSizeChanger.configureInlineFontView(fontAdjusterView, articleDetailWebView, selectedBackgroundColor, unselectedBackgroundColor, showCaption, captionText, captionFont, captionTextColor, captionTextSize, ctaCellBackgroundColor, showTopSeparator, showTopGradient, showUpperSpacer, showContainer);
 
         this.mainContentHtml = getResources().getString(R.string.activity_font_size_changer_fake_article);
 

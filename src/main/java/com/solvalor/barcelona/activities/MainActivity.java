@@ -454,7 +454,7 @@ public class MainActivity extends BarcelonaActivity implements OnAdStateListener
 
                             // If no fragment carries this tag, or its list view is missing,
                             // reselecting the tab does nothing. Nothing is reloaded in that case.
-                            final IndexFragment newsFeedFragment = (IndexFragment) getFragmentManager().findFragmentByTag("NewsFeedFragment");
+                            final IndexFragment newsFeedFragment = (IndexFragment) getFragmentManager().findFragmentByTag(IndexFragment.TAG);
                             if (newsFeedFragment != null) {
                                 // getView() can be null if the fragment has no view yet. Only the
                                 // fragment itself is null-checked here.

@@ -282,15 +282,15 @@ class PagingMediaActivity : AppCompatActivity() {
         }
 
         Util.setDrawableTint(backButton!!.drawable, Color.WHITE)
-        backButton.setBackgroundColor(Color.parseColor("#00000000"))
+        backButton.setBackgroundColor(Color.TRANSPARENT)
         backButton.setOnClickListener { finish() }
     }
 
     private fun configureCaptionUI() {
         captionTextView = findViewById<View>(R.id.activity_media_detail_caption_text_view) as TextView
-        captionTextView.setTextColor(ColorRef.MEDIA_DETAIL_CAPTION.get() as Int)
+        captionTextView.setTextColor(ColorRef.MEDIA_DETAIL_CAPTION.get())
         captionTextView.typeface = FontRef.MEDIA_DETAIL_CAPTION.get()
-        captionTextView.textSize = (FontSizeRef.MEDIA_DETAIL_CAPTION.get() as Number).toFloat()
+        captionTextView.textSize = FontSizeRef.MEDIA_DETAIL_CAPTION.get()
         captionTextView.movementMethod = ScrollingMovementMethod()
     }
 
@@ -537,9 +537,7 @@ class PagingMediaActivity : AppCompatActivity() {
         if (viewPager != null) {
             val selectedPage = galleryFragmentAdapter.instantiateItem(viewPager!!, contentPosition)
             if (selectedPage is ImageDetailFragment) {
-                val fragment = selectedPage as ImageDetailFragment?
-
-                return fragment!!.imageBitmap
+                return selectedPage.imageBitmap
             }
         }
         return null
@@ -549,9 +547,7 @@ class PagingMediaActivity : AppCompatActivity() {
         if (viewPager != null) {
             val selectedPage = galleryFragmentAdapter.instantiateItem(viewPager!!, contentPosition)
             if (selectedPage is VideoPlayerFragment) {
-                val fragment = selectedPage as VideoPlayerFragment?
-
-                return fragment!!.getYouTubeLink()
+                return selectedPage.getYouTubeLink()
             }
         }
         return null

@@ -436,7 +436,7 @@ public class ScrollingMediaActivity extends BarcelonaActivity implements Recycle
 		// determine which type of media this is, in order to start the paging media activity
 		if (content instanceof GalleryFeed.GalleryImageViewModel) {
 			// indexOf returns -1 if the tapped item is no longer in the current content.
-			int index = mediaItems.indexOf((GalleryFeed.GalleryImageViewModel) content);
+			int index = mediaItems.indexOf(content);
 
 			Intent intent = PagingMediaActivity.Companion.createIntent(
 				this,
@@ -446,7 +446,7 @@ public class ScrollingMediaActivity extends BarcelonaActivity implements Recycle
 
 			this.startActivity(intent);
 		} else if (content instanceof GalleryFeed.GalleryVideoViewModel) {
-			int index = mediaItems.indexOf((GalleryFeed.GalleryVideoViewModel) content);
+			int index = mediaItems.indexOf(content);
 
 			Intent intent = PagingMediaActivity.Companion.createIntent(
 				this,

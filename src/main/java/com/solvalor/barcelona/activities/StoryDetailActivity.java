@@ -264,8 +264,7 @@ public class StoryDetailActivity extends BarcelonaActivity
     private NavigationContext createNavigationContext() {
         Optional<NavigationContext> parent = Optional.fromNullable((NavigationContext)getIntent().getSerializableExtra(AbstractNavigationContext.INTENT_KEY_PARENT));
         // A missing origin URL path becomes "".
-        NavigationContext storyNavContext = new StoryNavigationContext(parent, loadedStory.getStory().getContent().getId(), loadedStory.getStory().getContent().getHeadline(), loadedStory.getStory().getContent().getOriginUrlPath().or(""));
-        return storyNavContext;
+        return new StoryNavigationContext(parent, loadedStory.getStory().getContent().getId(), loadedStory.getStory().getContent().getHeadline(), loadedStory.getStory().getContent().getOriginUrlPath().or(""));
     }
 
     private boolean needToLogPageView = false;
@@ -984,8 +983,8 @@ public class StoryDetailActivity extends BarcelonaActivity
     private StickyViewHelper stickyViewHelper;
     private int stickyWidth;
     private int stickyHeight;
-    private float stickythumnailWidth;
-    private  float stickythumnailHeight;
+    private float stickyThumbnailWidth;
+    private  float stickyThumbnailHeight;
     private float stickyAspectRatio;
 
     /**
@@ -995,9 +994,6 @@ public class StoryDetailActivity extends BarcelonaActivity
      */
     @Override
     public StickyViewHelper.StickyViewDimensions calculateDimensionsForStickyView() {
-        StickyViewHelper.StickyViewDimensions dimensions;
-
-
         HtmlContentWrapper headerWrapper = null;
 
         for (HtmlContentWrapper wrapper : nativeViewsOrHtml) {
@@ -1009,8 +1005,8 @@ public class StoryDetailActivity extends BarcelonaActivity
 
         stickyHeight = 9 * (getWindow().getDecorView().getWidth()) / 16;
         stickyWidth = getWindow().getDecorView().getWidth();
-        stickythumnailWidth = 1;
-        stickythumnailHeight = -1;
+        stickyThumbnailWidth = 1;
+        stickyThumbnailHeight = -1;
         stickyAspectRatio = 1.7799988f;
 
         if(headerWrapper != null && headerWrapper.getNativeView() != null) {
@@ -1026,17 +1022,15 @@ public class StoryDetailActivity extends BarcelonaActivity
                 // and aspect ratio are copied for the sticky view.
                 PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo =
                         ((PercentFrameLayout.LayoutParams) params).getPercentLayoutInfo();
-                stickythumnailWidth = percentLayoutInfo.widthPercent;
-                stickythumnailHeight = percentLayoutInfo.heightPercent;
+                stickyThumbnailWidth = percentLayoutInfo.widthPercent;
+                stickyThumbnailHeight = percentLayoutInfo.heightPercent;
                 stickyAspectRatio = percentLayoutInfo.aspectRatio;
             }
         }
 
         stickyViewHelper = getStickyViewHelper();
-        dimensions = stickyViewHelper.new StickyViewDimensions(
-                stickyWidth, stickyHeight, stickyAspectRatio, stickythumnailWidth, stickythumnailHeight);
-
-        return dimensions;
+        return stickyViewHelper.new StickyViewDimensions(
+                stickyWidth, stickyHeight, stickyAspectRatio, stickyThumbnailWidth, stickyThumbnailHeight);
     }
 
     private List<YouTubeThumbnailLoader> youTubeThumbnailLoaders = Lists.newArrayList();

@@ -328,12 +328,12 @@ public class URLPresentationSource implements PresentationSource
                 public BarcelonaFragment apply(Throwable e)
                 {
                     Log.exception(e, "Failed to load %s natively, so treating it as an external url", stringUrl);
-                    return getFutureForExternalUrl();
+                    return getFragmentForExternalUrl();
                 }
             });
         }
 
-        private BarcelonaFragment getFutureForExternalUrl()
+        private BarcelonaFragment getFragmentForExternalUrl()
         {
             // A deeplink story URL derived from the link is preferred when one exists; otherwise
             // the link is opened as given.
