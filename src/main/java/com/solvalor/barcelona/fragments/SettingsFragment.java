@@ -131,8 +131,7 @@ public class SettingsFragment extends BarcelonaFragment implements RecyclerViewF
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
     @Override
@@ -258,8 +257,6 @@ public class SettingsFragment extends BarcelonaFragment implements RecyclerViewF
                 return;
             }
 
-            Intent launchIntent;
-
             switch (settingOptional.get()) {
                 case ABOUT:
                     startActivity(AboutActivity.createIntent(BarcelonaApplication.getApplication().getApplicationContext()));
@@ -295,8 +292,8 @@ public class SettingsFragment extends BarcelonaFragment implements RecyclerViewF
                     break;
 
                 case ACKNOWLEDGEMENTS:
-                    Optional<String> html2 = getAcknowledgementsHtml();
-                    startActivity(SettingsWebViewActivity.createHTMLIntent(BarcelonaApplication.getApplication().getApplicationContext(), html2.or(""), getResources().getString(R.string.settings_acknowledgements)));
+                    Optional<String> acknowledgementsHtml = getAcknowledgementsHtml();
+                    startActivity(SettingsWebViewActivity.createHTMLIntent(BarcelonaApplication.getApplication().getApplicationContext(), acknowledgementsHtml.or(""), getResources().getString(R.string.settings_acknowledgements)));
                     break;
                 case SHARE_APP:
                     MediaSharingManager.getInstance().shareApp(BarcelonaApplication.getApplication().getApplicationContext());
@@ -318,8 +315,7 @@ public class SettingsFragment extends BarcelonaFragment implements RecyclerViewF
 
                 case FONT_SETTINGS:
 
-                    launchIntent = FontSizeActivity.createIntent(BarcelonaApplication.getApplication().getApplicationContext());
-                    startActivity(launchIntent);
+                    startActivity(FontSizeActivity.createIntent(BarcelonaApplication.getApplication().getApplicationContext()));
                     break;
             }
         }

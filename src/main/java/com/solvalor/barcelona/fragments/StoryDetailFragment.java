@@ -95,7 +95,7 @@ import org.jsoup.Jsoup;
 public class StoryDetailFragment extends BarcelonaFragment implements HybridWebViewClient.UrlTapListener, HybridWebView.DomDidLoadListener, StickyViewHelper.StickyViewHelperCoordinator {
     public static final String    STORY_CONTENT_SOURCE                = StoryDetailActivity.class.getName() + ".storyContentSource";
     public static final String    CATEGORY_DEPTH_INTENT_KEY           = StoryDetailActivity.class.getName() + ".categoryDepth";
-    private static final String   RELOAD_ADS_ARGUMENT_KEY             = StoryDetailFragment.class.getName() + ".shouldReloadAds";
+    private static final String   RELOAD_ADS_INSTANCE_STATE_KEY       = StoryDetailFragment.class.getName() + ".shouldReloadAds";
     public static final String    TAG                                 = "StoryDetailFragment";
 
     private int categoryDepth;
@@ -126,8 +126,8 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
     @Nullable private StickyViewHelper stickyViewHelper;
     private int stickyHeight;
     private int stickyWidth;
-    private float stickythumnailWidth;
-    private float stickythumnailHeight;
+    private float stickyThumbnailWidth;
+    private float stickyThumbnailHeight;
     private float stickyAspectRatio;
     private boolean                                   needToLogPageView;
 
@@ -135,13 +135,13 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
      * The arguments are stored as Serializable values. categoryDepth is boxed, and getInt reads it
      * back in onActivityCreated.
      */
-    public static StoryDetailFragment newFragment(StoryContentSource matchContentSource,
+    public static StoryDetailFragment newFragment(StoryContentSource storyContentSource,
                                                   int categoryDepth,
                                                   Optional<NavigationContext> parentNavigationContext) {
         final StoryDetailFragment fragment = new StoryDetailFragment();
 
         final Bundle arguments = new Bundle();
-        arguments.putSerializable(STORY_CONTENT_SOURCE,  matchContentSource);
+        arguments.putSerializable(STORY_CONTENT_SOURCE,  storyContentSource);
         arguments.putSerializable(CATEGORY_DEPTH_INTENT_KEY, categoryDepth);
         if (parentNavigationContext.isPresent()) {
             arguments.putSerializable(NavigationContext.INTENT_KEY_PARENT, parentNavigationContext.get());
@@ -154,11 +154,10 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
         super.onCreate(savedInstanceState);
         FirebaseCrashlytics.getInstance().log("Crashlytics.log onCreate start " + this.getClass().getName());
 
-        final Bundle extras = savedInstanceState;
         // needToReloadAds is restored from the saved state only when the key is present. Otherwise
         // it keeps its default of false.
-        if (extras != null && extras.containsKey(RELOAD_ADS_ARGUMENT_KEY)) {
-            needToReloadAds = extras.getBoolean(RELOAD_ADS_ARGUMENT_KEY);
+        if (savedInstanceState != null && savedInstanceState.containsKey(RELOAD_ADS_INSTANCE_STATE_KEY)) {
+            needToReloadAds = savedInstanceState.getBoolean(RELOAD_ADS_INSTANCE_STATE_KEY);
         }
         FirebaseCrashlytics.getInstance().log("Crashlytics.log onCreate finish " + this.getClass().getName());
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BarcelonaApplication.getApplication());
@@ -282,7 +281,7 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The reload flag is saved under the key onCreate reads back from the saved state.
-        outState.putBoolean(RELOAD_ADS_ARGUMENT_KEY, needToReloadAds);
+        outState.putBoolean(RELOAD_ADS_INSTANCE_STATE_KEY, needToReloadAds);
     }
 
     /*
@@ -826,9 +825,8 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
     }
 
     private NativeViewOrHtml getNativeViewForGalleryContentElement(GalleryContentElement galleryContentElement, int position) {
-        NativeViewOrHtml  nativeViewOrHtml;
-        NativeViewManager.GalleryPreviewNativeViewWithMediaClickDispatcher inlineViewAndGestureDetector = NativeViewManager.mediaContentListProviderNativeView(galleryContentElement, hybridWebView, loadedStory.getStory());
-        inlineViewAndGestureDetector.mediaClickDispatcher.setMediaClickListener(new Object() {
+        NativeViewManager.GalleryPreviewNativeViewWithMediaClickDispatcher nativeViewWithMediaClickDispatcher = NativeViewManager.mediaContentListProviderNativeView(galleryContentElement, hybridWebView, loadedStory.getStory());
+        nativeViewWithMediaClickDispatcher.mediaClickDispatcher.setMediaClickListener(new Object() {
             @SuppressWarnings("unused")
             @Subscribe
             public void mediaClicked(GalleryPreviewView.MediaContentElementClickedEvent mediaContentElementClickedEvent) {
@@ -855,15 +853,12 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
             }
         });
 
-        nativeViewOrHtml = new NativeViewOrHtml(inlineViewAndGestureDetector.nativeView);
-
-        return nativeViewOrHtml;
+        return new NativeViewOrHtml(nativeViewWithMediaClickDispatcher.nativeView);
     }
 
     private NativeViewOrHtml getNativeViewForImageContentElement(ImageContentElement imageContentElement, int position) {
-        NativeViewOrHtml  nativeViewOrHtml;
-        NativeViewManager.GalleryPreviewNativeViewWithMediaClickDispatcher inlineViewAndGestureDetector = NativeViewManager.mediaContentListProviderNativeView(imageContentElement, hybridWebView, loadedStory.getStory());
-        inlineViewAndGestureDetector.mediaClickDispatcher.setMediaClickListener(new Object() {
+        NativeViewManager.GalleryPreviewNativeViewWithMediaClickDispatcher nativeViewWithMediaClickDispatcher = NativeViewManager.mediaContentListProviderNativeView(imageContentElement, hybridWebView, loadedStory.getStory());
+        nativeViewWithMediaClickDispatcher.mediaClickDispatcher.setMediaClickListener(new Object() {
             @Subscribe
             public void mediaClicked(GalleryPreviewView.MediaContentElementClickedEvent mediaContentElementClickedEvent) {
                 final InlineImageSource    inlineImageSource           = new InlineImageSource(loadedStory.getStoryContentKey(), loadedStory.getDatabaseCollection(), position);
@@ -883,9 +878,7 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
             }
         });
 
-        nativeViewOrHtml = new NativeViewOrHtml(inlineViewAndGestureDetector.nativeView);
-
-        return nativeViewOrHtml;
+        return new NativeViewOrHtml(nativeViewWithMediaClickDispatcher.nativeView);
     }
 
     private List<NativeViewOrHtml> getHybridWebViewInjectables(NavigationContext navigationContext) {
@@ -956,8 +949,8 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
         // 16:9 height. For a 1080-pixel-wide window, that gives 1080 × 607.
         stickyHeight = (getActivity().getWindow().getDecorView().getWidth() * 9) / 16;
         stickyWidth = getActivity().getWindow().getDecorView().getWidth();
-        stickythumnailWidth = 1.0f;
-        stickythumnailHeight = -1.0f;
+        stickyThumbnailWidth = 1.0f;
+        stickyThumbnailHeight = -1.0f;
         stickyAspectRatio = 1.7799988f;
 
         // The first HEADER wrapper is used. If it is a native view, its measured size replaces the
@@ -970,15 +963,15 @@ public class StoryDetailFragment extends BarcelonaFragment implements HybridWebV
             View youTubeThumbnailView = nativeView.findViewById(R.id.cell_story_detail_youTube_thumbnail);
             if(youTubeThumbnailView != null) {
                 PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo = ((PercentFrameLayout.LayoutParams)youTubeThumbnailView.getLayoutParams()).getPercentLayoutInfo();
-                stickythumnailWidth = percentLayoutInfo.widthPercent;
-                stickythumnailHeight = percentLayoutInfo.heightPercent;
+                stickyThumbnailWidth = percentLayoutInfo.widthPercent;
+                stickyThumbnailHeight = percentLayoutInfo.heightPercent;
                 stickyAspectRatio = percentLayoutInfo.aspectRatio;
             }
         }
 
         stickyViewHelper = getStickyViewHelper();
 
-        return stickyViewHelper.new StickyViewDimensions(stickyWidth, stickyHeight, stickyAspectRatio, stickythumnailWidth, stickythumnailHeight);
+        return stickyViewHelper.new StickyViewDimensions(stickyWidth, stickyHeight, stickyAspectRatio, stickyThumbnailWidth, stickyThumbnailHeight);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.solvalor.barcelona.fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.LayoutInflater
@@ -132,7 +131,7 @@ class VideoPlayerFragment : YouTubePlayerSupportFragmentX(),
 
 			// With tweaks enabled and the inject preference set, the fixed tweak video ID is used
 			// and the media source is skipped.
-			if (BarcelonaTweaks.areTweaksEnabled() && PreferenceManager.getDefaultSharedPreferences(BarcelonaApplication.getApplication() as Context).getBoolean(getString(R.string.barcelona_tweak_inject_youTube_video), false)) {
+			if (BarcelonaTweaks.areTweaksEnabled() && PreferenceManager.getDefaultSharedPreferences(BarcelonaApplication.getApplication()).getBoolean(getString(R.string.barcelona_tweak_inject_youTube_video), false)) {
 				initializeYouTubePlayer(getString(R.string.barcelona_tweak_inject_youTube_video_id))
 			}
 			else {

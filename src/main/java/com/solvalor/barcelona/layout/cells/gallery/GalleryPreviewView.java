@@ -314,15 +314,15 @@ public class GalleryPreviewView extends PercentFrameLayout implements MediaClick
             // The featured-teaser branch computes text here but never touches the plus-sign image.
             // The other branch only makes it visible and never hides it, so its visibility can
             // carry over from an earlier configuration.
-            String contentDescription = null;
+            String moreTextString = null;
             if (isFeaturedTeaser) {
-                final String moreText1Text = getContext().getString(R.string.galleryViewMoreWithPlusStringFormat, String.valueOf(hiddenImageCount));
+                final String moreWithPlusText = getContext().getString(R.string.galleryViewMoreWithPlusStringFormat, String.valueOf(hiddenImageCount));
                 if (Util.paperIsPost()) {
                     moreText.setTypeface(PropertyManager.sharedInstance().lookUpKey(FontRef.GALLERY_VIEW_MORE_WITHOUT_PLUS_FONT), Typeface.ITALIC);
                 } else {
                     moreText.setTypeface(null, Typeface.NORMAL);
                 }
-                contentDescription = moreText1Text;
+                moreTextString = moreWithPlusText;
             } else {
                 // The key is resolved to a string resource by name at runtime, so an app can
                 // supply its own format. getIdentifier returns 0 if no resource has that name, and
@@ -331,7 +331,7 @@ public class GalleryPreviewView extends PercentFrameLayout implements MediaClick
                 // Allow app-specific string reference to override
                 String packageName = BarcelonaApplication.getApplication().getApplicationContext().getPackageName();
                 int stringFormatRef = getContext().getResources().getIdentifier(stringFormatKey, "string", packageName);
-                final String moreText2Text = getContext().getString(stringFormatRef, String.valueOf(hiddenImageCount));
+                final String formattedMoreText = getContext().getString(stringFormatRef, String.valueOf(hiddenImageCount));
                 // The italic font and the plus-sign image go only with this specific format
                 // resource.
                 if (stringFormatRef == R.string.galleryViewMoreWithoutPlusStringFormat) {
@@ -340,9 +340,9 @@ public class GalleryPreviewView extends PercentFrameLayout implements MediaClick
                 } else {
                     moreText.setTypeface(null, Typeface.NORMAL);
                 }
-                contentDescription = moreText2Text;
+                moreTextString = formattedMoreText;
             }
-            moreText.setText(contentDescription);
+            moreText.setText(moreTextString);
 
             if (Util.paperIsTabloid()) {
                 updateInsetContainersDimensionForTabloid(isFeaturedTeaser);
@@ -385,15 +385,15 @@ public class GalleryPreviewView extends PercentFrameLayout implements MediaClick
     private void showInsetImageContainer(boolean show) {
         View moreTextContainer = findViewById(R.id.gallery_preview_view_more_text_container);
         View insetImageContainer = findViewById(R.id.gallery_preview_view_inset_image_container);
-        View browserContainer = findViewById(R.id.gallery_preview_view_more_borders_container);
+        View moreBordersContainer = findViewById(R.id.gallery_preview_view_more_borders_container);
 
         moreTextContainer.setVisibility(show ? VISIBLE : INVISIBLE);
         insetImageContainer.setVisibility(show ? VISIBLE : INVISIBLE);
         if (Util.paperIsTabloid()) {
             // Tabloid papers never show the inset borders.
-            browserContainer.setVisibility(INVISIBLE);
+            moreBordersContainer.setVisibility(INVISIBLE);
         } else {
-            browserContainer.setVisibility(show ? VISIBLE : INVISIBLE);
+            moreBordersContainer.setVisibility(show ? VISIBLE : INVISIBLE);
         }
     }
 

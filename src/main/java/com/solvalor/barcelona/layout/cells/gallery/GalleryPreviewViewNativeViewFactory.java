@@ -45,11 +45,11 @@ public class GalleryPreviewViewNativeViewFactory {
         // Matching is exact and case-sensitive; any other value, including an unexpected spelling,
         // falls back to the broadsheet layout.
         switch (paperType){
-            case  "Broadsheet":
+            case StringRef.PAPER_TYPE_BROADSHEET:
                 return new GalleryPreviewViewBroadsheetNativeViewProvider(hybridWebView);
-            case "Post":
+            case StringRef.PAPER_TYPE_POST:
                 return new GalleryPreviewViewPostNativeViewProvider(hybridWebView);
-            case "Tabloid":
+            case StringRef.PAPER_TYPE_TABLOID:
                 // Only the tabloid provider keeps the story, because its configuration step treats
                 // SunshineGirl content differently.
                 return new GalleryPreviewViewTabloidNativeViewProvider(hybridWebView, storyDetailContent);

@@ -379,13 +379,13 @@ public abstract class StoryCell extends AbstractViewManager {
     }
 
     /** This method will blur the blurImageView using the provided bitmap
-     * @param firstImage parameter it the image
+     * @param bitmap the image
      */
-    private void applyBlurForBlurImageView(Bitmap firstImage) {
+    private void applyBlurForBlurImageView(Bitmap bitmap) {
         /** If for some reason blur fails, fall back to the overlay color composited over the app background. */
         try {
-            Bitmap secondImage = VibrantBlurEffect.doBlur(BarcelonaApplication.getApplication().getApplicationContext(), firstImage);
-            blurImageView.setImageBitmap(secondImage);
+            Bitmap blurredBitmap = VibrantBlurEffect.doBlur(BarcelonaApplication.getApplication().getApplicationContext(), bitmap);
+            blurImageView.setImageBitmap(blurredBitmap);
             // Alpha-composite the overlay tint over the app background, per channel: out = tint*a
             // + base*(1-a), where a = tint alpha / 255. For example, a tint of (0,0,0) at alpha
             // 128 over a base of 255 gives a ≈ 0.502 and a channel of round(255 * 0.498) = 127.
@@ -460,7 +460,7 @@ public abstract class StoryCell extends AbstractViewManager {
                 throw new IllegalArgumentException("Unsupported itemViewType " + itemViewType);
         }
 
-        return ((StoryCell)factoryForItemViewType.inflate(LayoutInflater.from(parent.getContext()), parent, false)).createViewHolder();
+        return factoryForItemViewType.inflate(LayoutInflater.from(parent.getContext()), parent, false).createViewHolder();
     }
 
     /**
