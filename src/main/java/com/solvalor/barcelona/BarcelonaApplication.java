@@ -85,7 +85,7 @@ public class BarcelonaApplication extends MultiDexApplication{
 
         // setWebContentsDebuggingEnabled exists only from API 19, and is enabled only in debug
         // builds.
-        if(Build.VERSION.SDK_INT >= 19 && isDebugBuild()) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isDebugBuild()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

@@ -46,15 +46,15 @@ public class BarcelonaToolbarContainer extends FrameLayout {
         if(!isInEditMode()) {
             this.setBackgroundColor(PropertyManager.sharedInstance().lookUpKey(com.solvalor.barcelona.propertyManager.ColorRef.PRIMARY));
         }
-        BarcelonaToolbar b = (BarcelonaToolbar)findViewById(R.id.barcelona_toolbar);
-        if (b != null){
-            Drawable overflowIcon = b.getOverflowIcon();
+        BarcelonaToolbar toolbar = (BarcelonaToolbar)findViewById(R.id.barcelona_toolbar);
+        if (toolbar != null){
+            Drawable overflowIcon = toolbar.getOverflowIcon();
             // The icon is wrapped and mutated before tinting so the tint does not touch the shared
             // drawable used by other views.
             if(overflowIcon != null && !isInEditMode()){
                 Drawable wrapped = DrawableCompat.wrap(overflowIcon);
                 DrawableCompat.setTint(wrapped.mutate(), ColorRef.NAVIGATION_BAR_TINT.get());
-                b.setOverflowIcon(wrapped);
+                toolbar.setOverflowIcon(wrapped);
             }
         }
 

@@ -67,6 +67,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -94,8 +95,8 @@ public class NativeViewManager {
         String holderHTML = String.format((Locale) null,
                 "<div data-msd-native-view-holder-name=\"%s\"></div>", holderName);
 
-        ViewGroup galleryPreview = null;
-        GalleryPreviewView galleryPreviewContainer = null;
+        ViewGroup galleryPreviewContainer = null;
+        GalleryPreviewView galleryPreviewView = null;
         final LayoutInflater layoutInflater = LayoutInflater.from(webView.getContext());
         if (layoutInflater != null) {
             final GalleryPreviewViewNativeViewFactory galleryPreviewViewNativeViewFactory = new GalleryPreviewViewNativeViewFactory(webView);
@@ -104,18 +105,16 @@ public class NativeViewManager {
 
             galleryPreviewViewNativeViewProvider.applyStoryCategoryStyling(galleryContentContainer, position);
 
-            galleryPreviewContainer = galleryPreviewViewNativeViewProvider.getGalleryPreviewView();
+            galleryPreviewView = galleryPreviewViewNativeViewProvider.getGalleryPreviewView();
 
-            galleryPreview = galleryPreviewViewNativeViewProvider.getGalleryPreviewContainer();
+            galleryPreviewContainer = galleryPreviewViewNativeViewProvider.getGalleryPreviewContainer();
 
         }
 
-        // When the inflater is null, galleryPreview and galleryPreviewContainer stay null and are
+        // When the inflater is null, galleryPreviewContainer and galleryPreviewView stay null and are
         // still wrapped, so callers receive a NativeView with no view and a null dispatcher.
-        NativeView nativeView =  new NativeView(holderName, galleryPreview, holderHTML, NativeView.NativeViewLayoutOptions.UseNativeViewSize);
-        GalleryPreviewNativeViewWithMediaClickDispatcher results = new GalleryPreviewNativeViewWithMediaClickDispatcher(nativeView, galleryPreviewContainer);
-
-        return results;
+        NativeView nativeView =  new NativeView(holderName, galleryPreviewContainer, holderHTML, NativeView.NativeViewLayoutOptions.UseNativeViewSize);
+        return new GalleryPreviewNativeViewWithMediaClickDispatcher(nativeView, galleryPreviewView);
     }
 
     /**
@@ -150,9 +149,7 @@ public class NativeViewManager {
 
         NativeView nativeView = new NativeView(holderName, cell, holderHTML, NativeView.NativeViewLayoutOptions.UseNativeViewSize);
 
-        GalleryPreviewNativeViewWithMediaClickDispatcher result = new GalleryPreviewNativeViewWithMediaClickDispatcher(nativeView, galleryPreviewView);
-
-        return result;
+        return new GalleryPreviewNativeViewWithMediaClickDispatcher(nativeView, galleryPreviewView);
     }
 
     /**
@@ -222,9 +219,7 @@ public class NativeViewManager {
             }
         }
 
-        NativeView nativeView =  new NativeView(holderName, byline, holderHTML, NativeView.NativeViewLayoutOptions.UseNativeViewSize);
-
-        return nativeView;
+        return new NativeView(holderName, byline, holderHTML, NativeView.NativeViewLayoutOptions.UseNativeViewSize);
     }
 
     /**
@@ -306,8 +301,7 @@ public class NativeViewManager {
             }
         }
 
-        NativeView nativeView =  new NativeView(holderName, relatedTopicsCell, holderHTML, NativeView.NativeViewLayoutOptions.UseNativeViewSize);
-        return nativeView;
+        return new NativeView(holderName, relatedTopicsCell, holderHTML, NativeView.NativeViewLayoutOptions.UseNativeViewSize);
     }
 
     public static NativeViewOrHtml videoElementNativeViewOrHtml(final VideoContentElement videoContentElement, final StoryDetailContent storyDetailContent, final HybridWebView webView, final NavigationContext navigationContext, final List<YouTubeThumbnailLoader> youTubeThumbnailLoaders, StickyViewHelper.StickyViewHelperCoordinator stickyViewHelperCoordinator) {
@@ -397,7 +391,7 @@ public class NativeViewManager {
                                     // Fill the layout behind the loaded thumbnail with black.
                                     youTubeThumbnailLoader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                                         @Override
-                                        public void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView, final String s) {
+                                        public void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView, final String videoId) {
                                             youTubeThumbnailLayout.setBackgroundColor(Color.BLACK);
                                         }
 
@@ -485,12 +479,11 @@ public class NativeViewManager {
     }
 
     private static String buildDateFormatPattern(DateTime modifiedOn) {
-        // Java's Calendar numbering is not used here: Joda months run 1 to 12, so 5 is May. May is
-        // the one month whose short name is its full name, so it gets no abbreviation period ("May
-        // 03, 4:05 PM" rather than "Jan. 03, 4:05 PM"); nor does a short name that has its own.
-        String dateFormat = (modifiedOn.monthOfYear().get() == 5 || modifiedOn.monthOfYear().getAsShortText(Locale.CANADA).endsWith("."))
+        // May is the one month whose short name is its full name, so it gets no abbreviation period
+        // ("May 03, 4:05 PM" rather than "Jan. 03, 4:05 PM"); nor does a short name that has its
+        // own.
+        return (modifiedOn.monthOfYear().get() == DateTimeConstants.MAY || modifiedOn.monthOfYear().getAsShortText(Locale.CANADA).endsWith("."))
                 ? "MMM dd, h:mm a" : "MMM. dd, h:mm a";
-        return dateFormat;
     }
 
     /**

@@ -177,8 +177,8 @@ public class AnalyticsManager {
         initialized = true;
         Config.setContext(applicationContext);
 
-        FirebaseAnalytics fad = FirebaseAnalytics.getInstance(applicationContext);
-        fad.setAnalyticsCollectionEnabled(true);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(applicationContext);
+        firebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
         DatabaseManager.sharedInstance().getKeyValueStore().addModificationListener(new StoreModifiedListener() {
             @Override

@@ -153,33 +153,28 @@ object APIManager {
         // config check.
         val appConfig = AppConfig.readCachedAppConfig()!!
 
-        val uriString = appConfig.getURI("list")
+        val listServiceURI = appConfig.getURI("list")
 
-        val list_id1 = list_id
+        val httpUrl = HttpUrl.get(listServiceURI)
 
-        val httpUrl = HttpUrl.get(uriString)
-
-        val listURI = httpUrl!!.newBuilder()
-                .addPathSegment(list_id1)
+        return httpUrl!!.newBuilder()
+                .addPathSegment(list_id)
                 .build()
                 .uri()
-        return listURI
     }
 
     fun getListsURI(list_id: String, storyIndex: Int): URI {
 
         val appConfig = AppConfig.readCachedAppConfig()!!
 
-        val uriString = appConfig.getURI("list")
+        val listServiceURI = appConfig.getURI("list")
 
-        val list_id1 = list_id
-
-        val httpUrl = HttpUrl.get(uriString)
+        val httpUrl = HttpUrl.get(listServiceURI)
 
         val storyIndexString = Integer.toString(storyIndex)
         // "from" carries the story index at which the requested page starts.
         return httpUrl!!.newBuilder()
-                .addPathSegment(list_id1)
+                .addPathSegment(list_id)
                 .addQueryParameter("from", storyIndexString)
                 .build()
                 .uri()
@@ -188,14 +183,12 @@ object APIManager {
     fun getIndexDefinitionURI(list_id: String): URI {
         val appConfig = AppConfig.readCachedAppConfig()!!
 
-        val uriString = appConfig.getURI("list")
+        val listServiceURI = appConfig.getURI("list")
 
-        val list_id1 = list_id
-
-        val httpUrl = HttpUrl.get(uriString)
+        val httpUrl = HttpUrl.get(listServiceURI)
 
         return httpUrl!!.newBuilder()
-                .addPathSegment(list_id1)
+                .addPathSegment(list_id)
                 .addQueryParameter("expanded", "false")
                 .build()
                 .uri()
@@ -231,19 +224,19 @@ object APIManager {
      */
     fun fetchIndexForSectionByListId(listId: String, storyIndex: Int): ListenableFuture<Collection<Content>> {
         val returnValue: ListenableFuture<Collection<Content>>
-        // Passed as forceAppConfigFetch, so the config is fetched only when missing.
-        val boolean = false
+        // The config is fetched only when missing.
+        val forceAppConfigFetch = false
         // Any storyIndex of zero or below refreshes the index definition and replaces the stored
         // collection. Positive values fetch a page and append it.
         if (storyIndex <= 0) {
             val indexDefinitionURI = getIndexDefinitionURI(listId)
-            returnValue = fetchCheckIndexDefinitionAndSaveCollectionFromJSONEndpoint(boolean,
+            returnValue = fetchCheckIndexDefinitionAndSaveCollectionFromJSONEndpoint(forceAppConfigFetch,
                     indexDefinitionURI,
                     DatabaseManager.sharedInstance().getFormattedSectionListId(listId),
                     Content.FROM_JSON_FACTORY)
         } else {
             val uri = getListsURI(listId, storyIndex)
-            returnValue = fetchAndAppendCollectionFromJSONEndpoint(boolean,
+            returnValue = fetchAndAppendCollectionFromJSONEndpoint(forceAppConfigFetch,
                     uri,
                     DatabaseManager.sharedInstance().getFormattedSectionListId(listId),
                     Content.FROM_JSON_FACTORY)
@@ -298,16 +291,16 @@ object APIManager {
         val formattedSearchCollectionId = DatabaseManager.getFormattedSearchCollectionId(ImmutableList.of(searchTerm), searchType)
 
         val returnValue: ListenableFuture<Collection<Content>>
-        val boolean = false
+        val forceAppConfigFetch = false
         // Only exactly zero replaces the stored search collection. Every other index, including
         // negative ones, appends.
         if (storyIndex == 0) {
-            returnValue = fetchAndSaveCollectionFromJSONEndpoint(boolean,
+            returnValue = fetchAndSaveCollectionFromJSONEndpoint(forceAppConfigFetch,
                     uri,
                     formattedSearchCollectionId,
                     Content.FROM_JSON_FACTORY)
         } else {
-            returnValue = fetchAndAppendCollectionFromJSONEndpoint(boolean,
+            returnValue = fetchAndAppendCollectionFromJSONEndpoint(forceAppConfigFetch,
                     uri,
                     formattedSearchCollectionId,
                     Content.FROM_JSON_FACTORY)
@@ -324,10 +317,10 @@ object APIManager {
     fun fetchAppConfiguration(): ListenableFuture<AppConfigAndSections> {
         return GlobalScope.async<AppConfigAndSections> {
             val json = JSONFetch.fetchJSON(appConfigURI)
-            val interestingParsedValues = AppConfig.FROM_JSON_FACTORY.parseSingleItem(json)
+            val appConfigAndSections = AppConfig.FROM_JSON_FACTORY.parseSingleItem(json)
             // The images URI must be read from the parsed config before the image loader can be
             // pointed at it.
-            val imageServiceBaseURI = interestingParsedValues.getAppConfig().getURI("images")
+            val imageServiceBaseURI = appConfigAndSections.getAppConfig().getURI("images")
 
             // setup image loading
             BarcelonaResizableImageLoader.sharedConfiguration.setImageServiceBaseURI(imageServiceBaseURI)
@@ -341,8 +334,8 @@ object APIManager {
             val saveFunction = DatabaseManager.createAsyncFunctionForReadWriteTransaction(
                     DatabaseManager.sharedInstance().writeConnection,
                     AppConfig.SAVE_APP_CONFIG_AND_SECTIONS_TRANSACTION)
-            saveFunction.applySuspend(interestingParsedValues)
-            interestingParsedValues
+            saveFunction.applySuspend(appConfigAndSections)
+            appConfigAndSections
         }.asListenableFuture()
     }
 
@@ -535,8 +528,7 @@ object APIManager {
      */
     suspend fun fetchAppConfigIfNecessaryOrForced(forceAppConfigFetch: Boolean): AppConfig {
         if (forceAppConfigFetch) {
-            val interestingParsedValues = APIManager.fetchAppConfiguration().get()
-            return interestingParsedValues.appConfig
+            return APIManager.fetchAppConfiguration().get().appConfig
         } else {
             return fetchAndSaveAppConfigurationIfMissing()
         }

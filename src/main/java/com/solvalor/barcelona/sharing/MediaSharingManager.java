@@ -177,7 +177,7 @@ public class MediaSharingManager
 
 		// The chooser overload with an IntentSender callback is only available from API 22, so
 		// ShareChooserReceiver is notified of the chosen target only on those versions.
-		if (Build.VERSION.SDK_INT >= 22)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 		{
 			// Mutable, so the chooser can add the chosen app to the broadcast (required from API 31).
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ShareChooserReceiver.class), PendingIntent.FLAG_MUTABLE);

@@ -37,6 +37,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.welvotec.library.logging.Log;
 import com.solvalor.barcelona.BarcelonaApplication;
+import com.solvalor.barcelona.BuildConfig;
 import com.solvalor.barcelona.R;
 import com.solvalor.barcelona.persistence.model.Category;
 import com.solvalor.barcelona.persistence.model.Content;
@@ -146,7 +147,7 @@ public class Util {
     {
         Drawable upArrow;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             upArrow = ContextCompat.getDrawable(context, R.drawable.abc_ic_ab_back_material);
         } else {
             upArrow = ContextCompat.getDrawable(context, R.drawable.ic_menu_back);
@@ -189,15 +190,15 @@ public class Util {
     public static @ColorInt int getCategoryBackgroundColorForContent(Content content)
     {
         ImmutableList<ColorRef> categoryBackgroundColors = ColorRef.getCategoryBackgroundColors();
-        Optional<String> backgroundColor = Category.getCanonicalizedBackgroundColorName(content.getMainCategory(), 0);
+        Optional<String> backgroundColorName = Category.getCanonicalizedBackgroundColorName(content.getMainCategory(), 0);
 
-        if (backgroundColor.isPresent()) {
+        if (backgroundColorName.isPresent()) {
 
             // Find the matching category
             ColorRef matchingColor = null;
 
             for (ColorRef categoryRef : categoryBackgroundColors) {
-                if (categoryRef.getKey().equalsIgnoreCase(backgroundColor.get())) {
+                if (categoryRef.getKey().equalsIgnoreCase(backgroundColorName.get())) {
                     matchingColor = categoryRef;
                     break;
                 }
@@ -209,11 +210,11 @@ public class Util {
                 try {
                     return matchingColor.get();
                 } catch (IllegalArgumentException e) {
-                    Log.exception(e, "Category: %s is missing from this target's CategoryLabelColors.plist for content: %s", backgroundColor.get(), content);
+                    Log.exception(e, "Category: %s is missing from this target's CategoryLabelColors.plist for content: %s", backgroundColorName.get(), content);
                     return ColorRef.SECTION_BACKGROUND_DEFAULT.get();
                 }
             } else {
-                Log.exception(new IllegalArgumentException(), "No categories in the target's CategoryLabelColors.plist matched category: %s for content item: %s", backgroundColor.get(), content);
+                Log.exception(new IllegalArgumentException(), "No categories in the target's CategoryLabelColors.plist matched category: %s for content item: %s", backgroundColorName.get(), content);
                 return ColorRef.SECTION_BACKGROUND_DEFAULT.get();
             }
 
@@ -244,7 +245,7 @@ public class Util {
 
     public static String getAppVersion()
     {
-        return String.format(Locale.CANADA, "%s %s", StringRef.PROPERTY_NAME.get(), "6.0.10");
+        return String.format(Locale.CANADA, "%s %s", StringRef.PROPERTY_NAME.get(), BuildConfig.VERSION_NAME);
     }
 
     public static String readAsset(final Context appContext, final String assetName, final String encoding) throws IOException
@@ -325,17 +326,17 @@ public class Util {
 
     public static boolean paperIsTabloid()
     {
-        return StringRef.PAPER_TYPE.get().equals("Tabloid");
+        return StringRef.PAPER_TYPE.get().equals(StringRef.PAPER_TYPE_TABLOID);
     }
 
     public static boolean paperIsPost()
     {
-        return StringRef.PAPER_TYPE.get().equals("Post");
+        return StringRef.PAPER_TYPE.get().equals(StringRef.PAPER_TYPE_POST);
     }
 
     public static boolean paperIsBroadsheet()
     {
-        return StringRef.PAPER_TYPE.get().equals("Broadsheet");
+        return StringRef.PAPER_TYPE.get().equals(StringRef.PAPER_TYPE_BROADSHEET);
     }
 
     public static <ReturnType> ListenableFuture<ReturnType> callOnMainThread(Callable<ReturnType> callable)

@@ -85,16 +85,16 @@ public class SettingsFeedViewAdapter extends RecyclerViewFeedViewAdapter<Setting
     /**
      * Get the view type for the given content item.
      *
-     * @param atIndex The content item for which we want the view type
+     * @param content The content item for which we want the view type
      * @return The view type associated with the given content item
      */
     @Override
-    public int getItemViewType(@NonNull Object atIndex) {
+    public int getItemViewType(@NonNull Object content) {
         // The cast relies on acceptsContent having admitted only SettingsItemViewModel objects;
         // anything else throws ClassCastException.
-        SettingsItemViewModel section = (SettingsItemViewModel) atIndex;
+        SettingsItemViewModel settingsItem = (SettingsItemViewModel) content;
 
-        return section.getSettingsItemViewType().ordinal();
+        return settingsItem.getSettingsItemViewType().ordinal();
     }
 
     /**
@@ -305,14 +305,14 @@ public class SettingsFeedViewAdapter extends RecyclerViewFeedViewAdapter<Setting
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Object atIndex) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Object content) {
 
         SettingsItemViewHolder settingsViewHolder = (SettingsItemViewHolder) viewHolder;
 
         // Content that is not a SettingsItemViewModel is skipped, leaving the holder's previous
         // contents on screen.
-        if (atIndex instanceof SettingsItemViewModel) {
-            settingsViewHolder.configureViewHolder(getItemViewType(atIndex), (SettingsItemViewModel) atIndex);
+        if (content instanceof SettingsItemViewModel) {
+            settingsViewHolder.configureViewHolder(getItemViewType(content), (SettingsItemViewModel) content);
         }
     }
 
