@@ -136,7 +136,7 @@ class ElementsPlayerViewManager(private var context: ReactApplicationContext) :
         private const val SET_VIDEO_INDEX_METHOD = "setVideoIndex"
         private const val SET_AUTO_QUALITY_METHOD = "setAutoQuality"
         private const val GET_AVAILABLE_QUALITIES_METHOD = "getAvailableQualities"
-        private const val TOGGLE_FULLSCREEN__METHOD = "toggleFullscreen"
+        private const val TOGGLE_FULLSCREEN_METHOD = "toggleFullscreen"
         private const val TOGGLE_SUBTITLES_METHOD = "toggleSubtitles"
         private const val GET_SUBTITLES_METHOD = "getSubtitles"
         private const val SET_SUBTITLE_METHOD = "setSubtitle"
@@ -216,7 +216,7 @@ class ElementsPlayerViewManager(private var context: ReactApplicationContext) :
             SET_VIDEO_INDEX_METHOD to SET_VIDEO_INDEX_COMMAND,
             GET_AVAILABLE_QUALITIES_METHOD to GET_AVAILABLE_QUALITIES_COMMAND,
             SET_AUTO_QUALITY_METHOD to SET_AUTO_QUALITY_COMMAND,
-            TOGGLE_FULLSCREEN__METHOD to TOGGLE_FULLSCREEN_COMMAND,
+            TOGGLE_FULLSCREEN_METHOD to TOGGLE_FULLSCREEN_COMMAND,
             TOGGLE_SUBTITLES_METHOD to TOGGLE_SUBTITLES_COMMAND,
             GET_SUBTITLES_METHOD to GET_SUBTITLES_COMMAND,
             SET_SUBTITLE_METHOD to SET_SUBTITLE_COMMAND,
@@ -860,12 +860,12 @@ class ElementsPlayerViewManager(private var context: ReactApplicationContext) :
      * the single key. For example, an event whose value is "play" arrives in JS as {play: {...}}.
      */
     private fun onPlayerEvent(playerEvent: PlayerEvent, viewId: Int) {
-        val eventData = playerEvent.eventType.value
+        val eventTypeValue = playerEvent.eventType.value
         val eventMap = Arguments.createMap()
         // makeNativeMap copies the SDK's event map into a bridge map, so the map JS receives is
         // separate from the SDK's own.
         val playerInfoMap = Arguments.makeNativeMap(playerEvent.eventMap)
-        eventMap.putMap(eventData, playerInfoMap)
+        eventMap.putMap(eventTypeValue, playerInfoMap)
         context.getJSModule(RCTEventEmitter::class.java)
             .receiveEvent(viewId, ON_PLAYER_EVENT_CALLBACK, eventMap)
     }

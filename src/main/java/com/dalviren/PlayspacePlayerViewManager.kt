@@ -453,11 +453,11 @@ class PlayspacePlayerViewManager(private val context: ReactApplicationContext) :
                     // Converts the list into a bridge array; an empty timeline is sent as an empty
                     // array, not as an error.
                     override fun onResult(storyTimeline: List<Int>) {
-                        val map = Arguments.createArray()
+                        val storyTimelineArray = Arguments.createArray()
                         for (i in storyTimeline.indices) {
-                            map.pushInt(storyTimeline[i])
+                            storyTimelineArray.pushInt(storyTimeline[i])
                         }
-                        invokeCallback(root.id, GET_STORY_TIMELINE_CALLBACK, null, map)
+                        invokeCallback(root.id, GET_STORY_TIMELINE_CALLBACK, null, storyTimelineArray)
                     }
 
                     override fun onException(exception: PlayspaceAPIException) {
