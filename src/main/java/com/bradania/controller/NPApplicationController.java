@@ -310,11 +310,12 @@ public class NPApplicationController {
 	}
 
 	public void applicationStarted() {
+		// The session starts before the feed load that stamps each story with it.
+		resetSessionTime();
 		signal(new ApplicationStartedEvent());
 		NpViewManager.getInstance().showSplash();
 		googleTracker.trackPageView("/android/splash");
 		googleTracker.dispatch();
-		resetSessionTime();
 	}
 
 	public void applicationResumed(Context context) {
