@@ -3,6 +3,8 @@ package com.solvalor.barcelona;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.solvalor.barcelona.propertyManager.StringRef;
@@ -13,6 +15,7 @@ import host.ApiServer;
 
 import org.junit.rules.ExternalResource;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -33,6 +36,11 @@ public class ApiServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // Robolectric leaves a test's windows up; taken down here, so a late image or list update
+        // lays out nothing in the next test.
+        for (View view : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            WindowManagerGlobal.getInstance().removeView(view, true);
+        }
     }
 
     /**

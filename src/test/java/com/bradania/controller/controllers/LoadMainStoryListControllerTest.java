@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.bradania.BradaniaTestSupport;
 import com.bradania.R;
 import com.bradania.constants.Constants;
+import com.bradania.controller.NPApplicationController;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -74,7 +75,12 @@ public class LoadMainStoryListControllerTest extends BradaniaTestSupport {
             idleFor(3);
             ListView main = act.findViewById(R.id.mainStoryList);
             BradaniaHost.idleUntil(() -> main.getAdapter().getCount() > 0);
-            idleFor(30);
+            // Each update the parser still publishes restarts the 30 s timer, so the clock moves
+            // on until the timer has ended the load.
+            BradaniaHost.idleUntil(() -> {
+                idleFor(30);
+                return !NPApplicationController.getInstance().isCurrentlyLoadingFeed();
+            });
             AlertDialog timedOut = dialog();
             assertEquals("Network timed out", shadowOf(timedOut).getMessage());
             assertEquals("Featured\nCouncil approves new bridge over the river\nTop Stories\n"
